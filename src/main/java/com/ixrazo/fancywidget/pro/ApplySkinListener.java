@@ -1,0 +1,58 @@
+package com.ixrazo.fancywidget.pro;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+final class ApplySkinListener
+    implements android.content.DialogInterface.OnClickListener
+{
+    private SkinListActivity activity;
+    private final SkinItem skin;
+
+    ApplySkinListener(SkinListActivity skinlistactivity, SkinItem skinitem)
+    {
+        activity = skinlistactivity;
+        skin = skinitem;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        if("skin_clock".equals(SkinListActivity.skinType))
+        {
+            activity.settings.setClockSkin(skin.name);
+            activity.clockManager.reloadSkin();
+            activity.settings.commitClockSkin();
+        } else 
+        if("skin_weather".equals(SkinListActivity.skinType))
+            activity.settings.setWeatherSkin(skin.name);
+        else
+            return;
+        activity.currentSkin = skin.name;
+        activity.adapter.notifyDataSetChanged();
+        if(WeatherUtils.isExternalStorageMounted())
+        {
+            try
+            {
+                (new ApplySkinTask(activity)).execute(new String[] {
+                    skin.title
+                });
+            }
+            catch(Exception exception)
+            {
+                Toast.makeText(activity, R.string.action_error_msg, 0).show();
+            }
+        } else
+        {
+            if("skin_clock".equals(SkinListActivity.skinType))
+                activity.settings.resetClockUpdate();
+            Intent intent = new Intent(activity, com.ixrazo.fancywidget.pro.UpdateService.class);
+            intent.setAction("com.ixrazo.fancywidget.pro.UPDATE_ALL");
+            activity.startService(intent);
+            Toast.makeText(activity, activity.getString(R.string.skin_applied, new Object[] {
+                skin.title
+            }), 0).show();
+        }
+    }
+}

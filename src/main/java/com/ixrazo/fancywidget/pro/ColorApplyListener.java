@@ -1,0 +1,28 @@
+package com.ixrazo.fancywidget.pro;
+
+import android.content.Intent;
+import android.view.View;
+
+final class ColorApplyListener implements View.OnClickListener
+{
+	private ColorPickerActivity activity;
+
+	ColorApplyListener(ColorPickerActivity colorpickeractivity)
+	{
+		activity = colorpickeractivity;
+	}
+
+	/**
+	 * Saves the colour, sends UpdateService the UPDATE_ALL action, then closes the picker.
+	 */
+	public final void onClick(View view)
+	{
+		Prefs prefs = activity.prefs;
+		int i = activity.currentColor;
+		prefs.saveColor(i);
+		Intent intent = new Intent(activity, UpdateService.class);
+		intent.setAction("com.ixrazo.fancywidget.pro.UPDATE_ALL");
+		activity.startService(intent);
+		activity.finish();
+	}
+}

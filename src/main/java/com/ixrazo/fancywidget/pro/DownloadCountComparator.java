@@ -1,0 +1,33 @@
+package com.ixrazo.fancywidget.pro;
+
+import java.util.Comparator;
+
+final class DownloadCountComparator implements Comparator
+{
+    private SkinBrowserActivity activity;
+
+    DownloadCountComparator(SkinBrowserActivity skinbrowseractivity)
+    {
+        activity = skinbrowseractivity;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj1)
+    {
+        String s = (String)obj;
+        String s1 = (String)obj1;
+        SkinInfo skininfo = SkinCache.access$000(activity.skinCache, s);
+        SkinInfo skininfo1 = SkinCache.access$000(activity.skinCache, s1);
+        if(skininfo != null)
+        {
+            if(skininfo1 == null)
+                return 1;
+            int i = skininfo.downloads - skininfo1.downloads;
+            if(i < 0)
+                return 1;
+            if(i == 0)
+                return 0;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixrazo.fancywidget.pro;
+
+enum DownloadResult {
+	NONE_ERROR, DOWNLOAD_ERROR, INSTALL_ERROR;
+}

@@ -1,0 +1,16 @@
+package com.ixrazo.fancywidget.pro;
+
+// 同步天气数据
+final class ForecastSyncRunnable implements Runnable {
+	private ForecastActivity activity;
+
+	ForecastSyncRunnable(ForecastActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// Delegates to the activity's forecast sync; holds the activity until run.
+		activity.syncForecast();
+	}
+}

@@ -1,0 +1,37 @@
+package com.ixrazo.fancywidget.pro;
+
+import java.util.ArrayList;
+
+public final class HistoryStack {
+	private ArrayList items = null;
+	public HistoryStack()
+	{
+		items = new ArrayList();
+	}
+
+	/**
+	 * The index is clamped to 0, so on an empty stack get(0) still throws. Call addItem first.
+	 */
+	public final WeatherAlert getLastItem()
+	{
+		ArrayList arraylist = items;
+		int i = -1 + items.size();
+		if(i < 0)
+			i = 0;
+		return (WeatherAlert)arraylist.get(i);
+	}
+
+	/**
+	 * Returns the live list, not a copy.
+	 */
+	public final ArrayList getItems()
+	{
+		return items;
+	}
+
+	public final void addItem()
+	{
+		WeatherAlert alert = new WeatherAlert();
+		items.add(alert);
+	}
+}

@@ -1,0 +1,37 @@
+package com.ixrazo.fancywidget.pro;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+final class MarketClickListener implements DialogInterface.OnClickListener
+{
+	private SkinBrowserActivity activity;
+
+	MarketClickListener(SkinBrowserActivity skinbrowseractivity)
+	{
+		activity = skinbrowseractivity;
+	}
+
+	/**
+	 * Opens this package's market page. If no app can handle it, a toast is shown instead, and the
+	 * activity finishes either way.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		Intent intent = new Intent("android.intent.action.VIEW");
+		Uri uri = Uri.parse((new StringBuilder()).append("market://details?id=").append(activity.getPackageName()).toString());
+		intent.setData(uri);
+		try
+		{
+			activity.startActivity(intent);
+		}
+		catch(ActivityNotFoundException activitynotfoundexception)
+		{
+			Toast.makeText(activity, R.string.action_error_msg, 0).show();
+		}
+		activity.finish();
+	}
+}

@@ -1,0 +1,42 @@
+package com.ixrazo.fancywidget.pro;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+/**
+ * Orders skin names by their cached display name, using the default locale's collation.
+ */
+final class SkinTitleComparator implements Comparator
+{
+	private SkinBrowserActivity activity;
+	private final Collator collator;
+
+	SkinTitleComparator(SkinBrowserActivity skinbrowseractivity)
+	{
+		activity = skinbrowseractivity;
+		collator = Collator.getInstance();
+	}
+
+	public final int compare(Object obj, Object obj1)
+	{
+		String s = (String)obj;
+		String s1 = (String)obj1;
+		SkinInfoCache cache1 = activity.skinCache;
+		SkinInfo skininfo = SkinInfoCache.access$000(cache1, s);
+		SkinInfoCache cache2 = activity.skinCache;
+		SkinInfo skininfo1 = SkinInfoCache.access$000(cache2, s1);
+		int i;
+		// Skins with no cached info or name sort before named ones.
+		if(skininfo != null && skininfo.name != null)
+		{
+			if(skininfo1 != null && skininfo1.name != null)
+				i = collator.compare(skininfo.name.toString(), skininfo1.name.toString());
+			else
+				i = 1;
+		} else
+		{
+			i = -1;
+		}
+		return i;
+	}
+}

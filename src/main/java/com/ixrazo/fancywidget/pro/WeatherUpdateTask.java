@@ -1,0 +1,61 @@
+package com.ixrazo.fancywidget.pro;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.ixrazo.fancywidget.pro.weather.GeoWeatherUpdater;
+import com.ixrazo.fancywidget.pro.weather.WeatherUpdater;
+
+/**
+ * Fetches weather off the main thread. It then asks UpdateService to refresh all widgets and stops
+ * the owning service.
+ */
+final class WeatherUpdateTask extends AsyncTask {
+	private UpdateWeatherService service;
+
+	WeatherUpdateTask(UpdateWeatherService service) {
+		this.service = service;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		Log.d(UpdateWeatherService.logTag, "Updating weather...");
+		String weatherQuery = service.prefs.getWeatherQuery();
+		int weatherProvider = service.prefs.getWeatherProvider();
+		boolean success = false;
+
+		// Provider 0 uses WeatherUpdater and 1 uses GeoWeatherUpdater. Any other value fetches
+		// nothing and is logged as a failure.
+		if (weatherProvider == 0) {
+			success = (new WeatherUpdater(service, weatherQuery)).updateWeather();
+		} else if (weatherProvider == 1) {
+			GeoWeatherUpdater twc = new GeoWeatherUpdater(service, weatherQuery);
+			if (service.prefs.isUsingLocation()) {
+				twc.setCoordinates(service.prefs.getLatitude(), service.prefs.getLongitude());
+			}
+			success = twc.updateWeather();
+		}
+
+		if (!success) {
+			Log.w(UpdateWeatherService.logTag, "Weather update failed.");
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		Intent msg = new Intent(service, UpdateService.class);
+		msg.setAction("com.ixrazo.fancywidget.pro.UPDATE_ALL");
+		service.startService(msg);
+
+		// Update type 2 schedules no next update. The widget refresh and last-refresh time happen
+		// even when the fetch failed.
+		if (service.autoRefresh && service.updateType != 2) {
+			UpdateService.scheduleNextUpdate(service, System.currentTimeMillis() + service.intervalMs);
+		}
+		service.prefs.setLastRefresh(System.currentTimeMillis());
+		service.stopService(new Intent(service, UpdateWeatherService.class));
+	}
+}
