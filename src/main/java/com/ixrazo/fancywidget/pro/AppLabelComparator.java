@@ -23,10 +23,10 @@ final class AppLabelComparator implements Comparator
 	{
 		ApplicationInfo applicationinfo = (ApplicationInfo)obj;
 		ApplicationInfo applicationinfo1 = (ApplicationInfo)obj1;
-		AppItemCache cache = activity.selectionState;
-		com.ixrazo.fancywidget.pro.AppItem appitem = AppItemCache.access$000(cache, applicationinfo.packageName);
-		AppItemCache cache1 = activity.selectionState;
-		com.ixrazo.fancywidget.pro.AppItem appitem1 = AppItemCache.access$000(cache1, applicationinfo1.packageName);
+		AppListCache cache = activity.selectionState;
+		com.ixrazo.fancywidget.pro.AppItem appitem = cache.getEntry(applicationinfo.packageName);
+		AppListCache cache1 = activity.selectionState;
+		com.ixrazo.fancywidget.pro.AppItem appitem1 = cache1.getEntry(applicationinfo1.packageName);
 		int i;
 		// An entry with no cached item or label sorts before one with a label.
 		if(appitem != null && appitem.label != null)

@@ -51,7 +51,7 @@ final class AppListAdapter extends BaseAdapter {
         int count = visibleApps.size();
         for (int i = 0; i < count; i++) {
             ApplicationInfo appInfo = (ApplicationInfo) visibleApps.get(i);
-            AppItem appItem = AppListCache.getEntry(activity.selectionState, appInfo.packageName);
+            AppItem appItem = activity.selectionState.getEntry(appInfo.packageName);
             appItem.position = i;
         }
     }
@@ -84,7 +84,7 @@ final class AppListAdapter extends BaseAdapter {
             for (Iterator it = visibleApps.iterator(); it.hasNext();) {
                 ApplicationInfo appInfo = (ApplicationInfo) it.next();
                 String label = appInfo.packageName;
-                AppItem appItem = AppListCache.getEntry(activity.selectionState, appInfo.packageName);
+                AppItem appItem = activity.selectionState.getEntry(appInfo.packageName);
                 if (appItem != null && appItem.label != null) {
                     label = appItem.label.toString();
                 }
@@ -122,7 +122,7 @@ final class AppListAdapter extends BaseAdapter {
         checkedItems = new SparseBooleanArray(count);
         for (int i = 0; i < count; i++) {
             ApplicationInfo appInfo = (ApplicationInfo) allApps.get(i);
-            if (AppListCache.getEntry(activity.selectionState, appInfo.packageName) == null) {
+            if (activity.selectionState.getEntry(appInfo.packageName) == null) {
                 AppItem appItem = new AppItem(appInfo.packageName, i, appInfo.packageName);
                 activity.selectionState.addEntry(appItem);
             }
@@ -187,18 +187,18 @@ final class AppListAdapter extends BaseAdapter {
         int size = visibleApps.size();
         // Out-of-range positions yield -1 instead of throwing.
         if (position < 0 || position >= size) {
-            Log.w(AppPickerActivity.TAG, "Position out of bounds in List Adapter");
+            Log.w(AppPickerActivity.tag, "Position out of bounds in List Adapter");
             return -1;
         }
         ApplicationInfo appInfo = (ApplicationInfo) visibleApps.get(position);
-        AppItem appItem = AppListCache.getEntry(activity.selectionState, appInfo.packageName);
+        AppItem appItem = activity.selectionState.getEntry(appInfo.packageName);
         return appItem == null ? -1 : appItem.position;
     }
 
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
         if (position >= visibleApps.size()) {
-            Log.w(AppPickerActivity.TAG, "Invalid view position: " + position + ", actual size is: " + visibleApps.size());
+            Log.w(AppPickerActivity.tag, "Invalid view position: " + position + ", actual size is: " + visibleApps.size());
             return null;
         }
 
@@ -221,7 +221,7 @@ final class AppListAdapter extends BaseAdapter {
 
         final ApplicationInfo appInfo = (ApplicationInfo) visibleApps.get(position);
 
-        AppItem appItem = AppListCache.getEntry(activity.selectionState, appInfo.packageName);
+        AppItem appItem = activity.selectionState.getEntry(appInfo.packageName);
         if (appItem != null) {
             if (appItem.label != null)
                 viewHolder.title.setText(appItem.label);

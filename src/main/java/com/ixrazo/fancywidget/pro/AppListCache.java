@@ -26,8 +26,8 @@ final class AppListCache {
         entries = new HashMap();
     }
 
-    static AppItem access$000(AppListCache cache, String packageName) {
-        return (AppItem) cache.entries.get(packageName);
+    final AppItem getEntry(String packageName) {
+        return (AppItem) entries.get(packageName);
     }
 
     // Each entry is written as a two-byte length followed by "packageName,label".
@@ -77,16 +77,17 @@ final class AppListCache {
         return true;
     }
 
-    static boolean access$100(AppListCache cache) {
-        return cache.entries.size() == 0;
+    final boolean isEmpty() {
+        return entries.size() == 0;
     }
 
-    static Set access$200(AppListCache cache) {
-        return cache.entries.keySet();
+    final Set packageNames() {
+        return entries.keySet();
     }
 
     // Loads the cached entries; the cache stays disabled while loading and after a failed load.
-    static void access$300(AppListCache cache) {
+    final void restore() {
+        AppListCache cache = this;
         SharedPreferences prefs = cache.activity.getSharedPreferences("AppListInfo.prefs", 0);
         // A missing flag counts as disabled, so a first run starts with an empty cache.
         boolean disabled = prefs.getBoolean("disableCache", true);
@@ -153,7 +154,8 @@ final class AppListCache {
     }
 
     // Saves the entries and clears them; the cache is enabled again only when the write succeeded.
-    static void access$400(AppListCache cache) {
+    final void save() {
+        AppListCache cache = this;
         SharedPreferences.Editor editor = cache.activity.getSharedPreferences("AppListInfo.prefs", 0).edit();
         // Disabling before writing keeps a partly written file from being loaded after a crash.
         editor.putBoolean("disableCache", true);

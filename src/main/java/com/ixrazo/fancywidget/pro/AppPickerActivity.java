@@ -194,7 +194,7 @@ public class AppPickerActivity extends ListActivity implements DialogInterface.O
 			boolean changed = false;
 			for (int i = apps.size() - 1; i >= 0; i--) {
 				String packageName = ((ApplicationInfo) apps.get(i)).packageName;
-				if (selectionState.get(packageName) != null) {
+				if (selectionState.getEntry(packageName) != null) {
 					cachedPackages.add(packageName);
 				} else {
 					changed = true;
@@ -224,7 +224,7 @@ public class AppPickerActivity extends ListActivity implements DialogInterface.O
 	final void loadApps(List apps) {
 		setProgressBarIndeterminateVisibility(true);
 		loading = false;
-		adapter.addApps(apps);
+		adapter.setAppList(apps);
 	}
 	
 	final void clearSelection() {
@@ -280,7 +280,7 @@ public class AppPickerActivity extends ListActivity implements DialogInterface.O
 			loaderThread.cancelled = true;
 		}
 		loaderThread = new AppInfoLoaderThread(this);
-		List apps = adapter.getApps();
+		List apps = adapter.getAllApps();
 		// With no apps, no thread starts, but loaderThread is still replaced by the unstarted one.
 		if (apps != null && apps.size() > 0) {
 			AppInfoLoaderThread thread = loaderThread;

@@ -10,7 +10,8 @@ import java.util.Set;
 
 /**
  * Drives app picker updates on the handler thread. Messages 1 and 8 end by sending 9, which
- * chooses between the loading view and the list.
+ * shows a pending list and either starts the label loader or, once labels are loaded, stops the
+ * title spinner.
  */
 final class AppPickerHandler extends Handler {
     private AppPickerActivity activity;
@@ -28,9 +29,9 @@ final class AppPickerHandler extends Handler {
                 // notifying. Later loads fetch and save a fresh list.
                 if (!activity.firstLoad) {
                     apps = activity.getLaunchableApps();
-                    AppPickerActivity.saveAppList(activity, apps);
+                    activity.syncWithCache(apps);
                 }
-                AppPickerActivity.applyAppList(activity, apps);
+                activity.loadApps(apps);
                 activity.handler.sendEmptyMessage(9);
                 return;
             case 7:
@@ -44,7 +45,7 @@ final class AppPickerHandler extends Handler {
                         // one but still triggers a refresh.
                         for (String packageName : (Set<String>) displayNameMap.keySet()) {
                             CharSequence displayName = (CharSequence) displayNameMap.get(packageName);
-                            AppItem appItem = AppListCache.getEntry(adapter.activity.selectionState, packageName);
+                            AppItem appItem = adapter.activity.selectionState.getEntry(packageName);
                             if (appItem != null) {
                                 if (displayName != null) {
                                     appItem.label = displayName;
@@ -59,27 +60,26 @@ final class AppPickerHandler extends Handler {
                 }
                 return;
             case 8:
-                AppPickerActivity.reloadApps(activity);
+                activity.markLoading();
                 activity.handler.sendEmptyMessage(9);
                 return;
             case 9:
-                // If the cache is not loaded and a list is pending, the loading indicator is
-                // stopped and hidden.
-                if (!AppListCache.isLoaded(activity.selectionState) && activity.listPending) {
-                    AppPickerActivity.stopLoading(activity);
-                    AppPickerActivity.hideLoading(activity);
+                // If the cache has entries and the list is pending, the list is shown now.
+                if (!activity.selectionState.isEmpty() && activity.listPending) {
+                    activity.clearListPending();
+                    activity.showList();
                 }
-                // While loading, a pending indicator is reset before it is shown again. The list
-                // appears only once loading ends.
+                // Once labels are loaded, a still pending list is shown and the spinner stops;
+                // otherwise the label and icon loader starts.
                 if (activity.loading) {
                     if (activity.listPending) {
-                        AppPickerActivity.stopLoading(activity);
-                        AppPickerActivity.hideLoading(activity);
+                        activity.clearListPending();
+                        activity.showList();
                     }
-                    AppPickerActivity.showLoading(activity);
+                    activity.hideProgress();
                     return;
                 }
-                AppPickerActivity.showList(activity);
+                activity.startLoaderThread();
                 return;
             case 11:
                 // Icons loaded in the background, keyed by package name
@@ -93,7 +93,7 @@ final class AppPickerHandler extends Handler {
                             // Null icons are skipped. A refresh happens only if some icon matched
                             // an AppItem.
                             if (icon != null) {
-                                AppItem appItem = AppListCache.getEntry(adapter.activity.selectionState, packageName);
+                                AppItem appItem = adapter.activity.selectionState.getEntry(packageName);
                                 if (appItem != null) {
                                     if (icon != null) {
                                         appItem.icon = icon;

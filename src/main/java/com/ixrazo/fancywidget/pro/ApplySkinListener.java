@@ -22,8 +22,8 @@ final class ApplySkinListener
         if("skin_clock".equals(SkinListActivity.skinType))
         {
             activity.settings.setClockSkin(skin.name);
-            activity.clockManager.reloadSkin();
-            activity.settings.commitClockSkin();
+            activity.skinAdapter.deleteBackgroundFiles();
+            activity.settings.clearBackgroundImages();
         } else 
         if("skin_weather".equals(SkinListActivity.skinType))
             activity.settings.setWeatherSkin(skin.name);
@@ -46,7 +46,7 @@ final class ApplySkinListener
         } else
         {
             if("skin_clock".equals(SkinListActivity.skinType))
-                activity.settings.resetClockUpdate();
+                activity.settings.resetBackgroundAlpha();
             Intent intent = new Intent(activity, com.ixrazo.fancywidget.pro.UpdateService.class);
             intent.setAction("com.ixrazo.fancywidget.pro.UPDATE_ALL");
             activity.startService(intent);

@@ -22,18 +22,18 @@ final class ApplySkinTask extends AsyncTask {
         // toast.
         String[] strings = (String[]) params;
         skinName = strings[0];
-        if (this.activity.settings.isSkinsEnabled()) {
-            if ("skin_clock".equals(SkinListActivity.currentSkin)) {
-                this.activity.skinAdapter.setEnabled(false);
-                this.activity.skinAdapter.reload();
-            } else if ("skin_weather".equals(SkinListActivity.currentSkin)) {
-                this.activity.skinAdapter.clearWeatherCache();
-                this.activity.skinAdapter.reloadWeather();
+        if (this.activity.settings.isSkinCache()) {
+            if ("skin_clock".equals(SkinListActivity.skinType)) {
+                this.activity.skinAdapter.clearBackgrounds(false);
+                this.activity.skinAdapter.deleteClockSkinFiles();
+            } else if ("skin_weather".equals(SkinListActivity.skinType)) {
+                this.activity.skinAdapter.deleteInternalWeatherFiles();
+                this.activity.skinAdapter.deleteWeatherSkinFiles();
             }
         }
         // The clock is reloaded for skin_clock whether or not skins are enabled.
-        if ("skin_clock".equals(SkinListActivity.currentSkin)) {
-            this.activity.skinAdapter.reloadClock();
+        if ("skin_clock".equals(SkinListActivity.skinType)) {
+            this.activity.skinAdapter.generateBackgrounds();
         }
         return null;
     }

@@ -17,9 +17,9 @@ final class ColorApplyListener implements View.OnClickListener
 	 */
 	public final void onClick(View view)
 	{
-		Prefs prefs = activity.prefs;
+		WeatherSettings prefs = activity.prefs;
 		int i = activity.currentColor;
-		prefs.saveColor(i);
+		prefs.setTextColor(i);
 		Intent intent = new Intent(activity, UpdateService.class);
 		intent.setAction("com.ixrazo.fancywidget.pro.UPDATE_ALL");
 		activity.startService(intent);

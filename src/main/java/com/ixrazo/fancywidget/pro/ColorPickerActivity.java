@@ -13,10 +13,10 @@ import com.ixrazo.common.StackTraceReporter;
  * Both views report every change through colorListener.
  */
 public class ColorPickerActivity extends Activity {
-    WidgetSettings prefs = null;
+    WeatherSettings prefs = null;
 
-	ColorPickerActivity$HSPalette hsPalette;
-    ColorPickerActivity$ValueSlider valueSlider;
+	ColorPickerPalette hsPalette;
+    ColorValueSlider valueSlider;
 
 	int currentColor;
 	int initialColor;
@@ -33,7 +33,7 @@ public class ColorPickerActivity extends Activity {
             if (prefs != null) {
             	prefs.setTextColor(currentColor);
             } else {
-	            intent.putExtra(WidgetSettings.WIDGET_TEXT_COLOR, currentColor);
+	            intent.putExtra(WeatherSettings.WIDGET_TEXT_COLOR, currentColor);
 	            ColorPickerActivity.this.setResult(RESULT_OK, intent);
             }
             
@@ -81,7 +81,7 @@ public class ColorPickerActivity extends Activity {
 	    super.onCreate(icicle);
         StackTraceReporter.register(this);
         
-        prefs = new WidgetSettings(this);
+        prefs = new WeatherSettings(this);
 		defaultColor = getResources().getColor(R.color.white);
 
 		// This restores an unconfirmed pick across a configuration change. Otherwise it starts
@@ -99,13 +99,13 @@ public class ColorPickerActivity extends Activity {
 			    
 	    previewView = (TextView)findViewById(R.id.preview);
 
-		valueSlider = (ColorPickerActivity$ValueSlider)findViewById(R.id.vslider);
+		valueSlider = (ColorValueSlider)findViewById(R.id.vslider);
 		// setColor only stores HSV. The gradient and indicator are first drawn in each view's
 		// onMeasure, so the colour must be set before the first layout.
 		valueSlider.setColor(currentColor);
 		valueSlider.setListener(colorListener);
 		
-		hsPalette = (ColorPickerActivity$HSPalette)findViewById(R.id.hspalette);
+		hsPalette = (ColorPickerPalette)findViewById(R.id.hspalette);
 		hsPalette.setColor(currentColor);
 		hsPalette.setListener(colorListener);
 		// The palette takes focus so trackball events reach it first.
@@ -113,7 +113,7 @@ public class ColorPickerActivity extends Activity {
 		
 	    updatePreview();
 
-	    findViewById(R.id.btn_ok).setOnClickListener(okListener);
+	    findViewById(R.id.btn_ok).setOnClickListener(new ColorApplyListener(this));
     	findViewById(R.id.btn_reset).setOnClickListener(resetListener);
 	    findViewById(R.id.btn_default).setOnClickListener(defaultListener);
 	    findViewById(R.id.btn_cancel).setOnClickListener(cancelListener);	    

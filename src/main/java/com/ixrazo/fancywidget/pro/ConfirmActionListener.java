@@ -3,7 +3,7 @@ package com.ixrazo.fancywidget.pro;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that hands off to PreferencesActivity.confirmAction, whichever button was
+ * Dialog button handler that hands off to PreferencesActivity.openLocationSettings, whichever button was
  * pressed.
  */
 final class ConfirmActionListener implements DialogInterface.OnClickListener {
@@ -15,6 +15,6 @@ final class ConfirmActionListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PreferencesActivity.confirmAction(activity);
+        PreferencesActivity.openLocationSettings(activity);
     }
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Any dialog button cancels the notification, and which button was pressed is not checked.
  */
 final class DialogConfirmListener implements DialogInterface.OnClickListener {
-    private AlertTestClickListener owner;
+    private TestNotificationPreferenceListener owner;
     private final NotificationHelper action;
 
-    DialogConfirmListener(AlertTestClickListener activityReference, NotificationHelper alertTest) {
+    DialogConfirmListener(TestNotificationPreferenceListener activityReference, NotificationHelper alertTest) {
         this.owner = activityReference;
         this.action = alertTest;
     }

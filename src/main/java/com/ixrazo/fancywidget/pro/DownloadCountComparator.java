@@ -22,7 +22,7 @@ final class DownloadCountComparator implements Comparator
         {
             if(skininfo1 == null)
                 return 1;
-            int i = skininfo.downloads - skininfo1.downloads;
+            int i = skininfo.versionCode - skininfo1.versionCode;
             if(i < 0)
                 return 1;
             if(i == 0)

@@ -23,7 +23,7 @@ public class FancyClock extends AppWidgetProvider {
 	 * 2.
 	 */
 	public static RemoteViews buildViews(Context context) {
-		WidgetSettings settings = new WidgetSettings(context);
+		WeatherSettings settings = new WeatherSettings(context);
 		WidgetImageCache imageCache = new WidgetImageCache(context);
 		
         int textColor = settings.getTextColor(context.getResources().getColor(R.color.white)); // White

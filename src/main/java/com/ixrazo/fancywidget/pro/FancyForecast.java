@@ -115,7 +115,7 @@ public class FancyForecast extends AppWidgetProvider {
 				views.setImageViewResource(R.id.icon_day0, 0);
 			} else {
 				// The last argument is always true here, while the home widget passes its computed
-				// night flag.
+				// day flag.
 				cache.setWeatherIcon(views, R.id.icon_day0, null, condition, true);
 			}
 

@@ -168,11 +168,11 @@ public class FancyHome extends AppWidgetProvider {
 
 		views.setTextColor(R.id.location, foreground);
 		views.setViewVisibility(R.id.location, prefs.isHideLocation() ? View.INVISIBLE : View.VISIBLE);
-		// The night flag is shared by the condition text and the weather icon.
-		boolean night = WeatherUtils.isNightTime(context);
+		// The isDay flag is shared by the condition text and the weather icon.
+		boolean isDay = WeatherUtils.isDaytime(context);
 		boolean english = prefs.isEnglishWeather();
 		String condition = weatherPrefs.getString("current_condition");
-		views.setTextViewText(R.id.condition, WeatherUtils.getLocalizedCondition(res, condition, night, english));
+		views.setTextViewText(R.id.condition, WeatherUtils.getLocalizedCondition(res, condition, isDay, english));
 		views.setTextColor(R.id.condition, foreground);
 		views.setViewVisibility(R.id.condition, prefs.isHideCondition() ? View.INVISIBLE : View.VISIBLE);
 
@@ -180,7 +180,7 @@ public class FancyHome extends AppWidgetProvider {
 		if (prefs.isHideIcon()) {
 			views.setImageViewResource(R.id.icon, 0);
 		} else {
-			cache.setWeatherIcon(views, R.id.icon, null, condition, night);
+			cache.setWeatherIcon(views, R.id.icon, null, condition, isDay);
 		}
 
 		// Temperatures, only when a condition is known

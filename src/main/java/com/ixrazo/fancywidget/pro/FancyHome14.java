@@ -22,7 +22,7 @@ public class FancyHome14 extends AppWidgetProvider {
      * including the cleared and hidden cases, so the result does not depend on an earlier update.
      */
     public static RemoteViews buildHomeViews(Context context) {
-        WidgetSettings settings = new WidgetSettings(context);
+        WeatherSettings settings = new WeatherSettings(context);
         WeatherPreferences prefs = new WeatherPreferences(context);
         WidgetImageCache imageCache = new WidgetImageCache(context);
         Resources res = context.getResources();
@@ -137,11 +137,11 @@ public class FancyHome14 extends AppWidgetProvider {
         views.setTextColor(R.id.location, textColor);
         views.setViewVisibility(R.id.location, settings.isHideLocation() ? View.INVISIBLE : View.VISIBLE);
 
-        boolean night = WeatherUtils.isNightTime(context);
+        boolean isDay = WeatherUtils.isDaytime(context);
         boolean englishWeather = settings.isEnglishWeather();
         String condition = prefs.getString("current_condition");
         // condition is passed on as read from prefs and may be null.
-        views.setTextViewText(R.id.condition, WeatherUtils.getLocalizedCondition(res, condition, night, englishWeather));
+        views.setTextViewText(R.id.condition, WeatherUtils.getLocalizedCondition(res, condition, isDay, englishWeather));
         views.setTextColor(R.id.condition, textColor);
         views.setViewVisibility(R.id.condition, settings.isHideCondition() ? View.INVISIBLE : View.VISIBLE);
 
@@ -149,7 +149,7 @@ public class FancyHome14 extends AppWidgetProvider {
             views.setImageViewResource(R.id.icon, 0);
         }
         else {
-            imageCache.setWeatherIcon(views, R.id.icon, null, condition, night);
+            imageCache.setWeatherIcon(views, R.id.icon, null, condition, isDay);
         }
 
         // Temperature and range are shown only when a non-blank condition is stored. Otherwise all

@@ -20,7 +20,7 @@ public class FancyWeather extends AppWidgetProvider {
      * the cleared cases.
      */
     public static RemoteViews buildWeatherViews(Context context) {
-        WidgetSettings settings = new WidgetSettings(context);
+        WeatherSettings settings = new WeatherSettings(context);
         WeatherPreferences prefs = new WeatherPreferences(context);
         WidgetImageCache imageCache = new WidgetImageCache(context);
         Resources res = context.getResources();
@@ -47,11 +47,11 @@ public class FancyWeather extends AppWidgetProvider {
         views.setTextColor(R.id.location, textColor);
         views.setViewVisibility(R.id.location, settings.isHideLocation() ? View.INVISIBLE : View.VISIBLE);
         
-        boolean night = WeatherUtils.isNightTime(context);
+        boolean isDay = WeatherUtils.isDaytime(context);
         boolean englishWeather = settings.isEnglishWeather();
         String condition = prefs.getString("current_condition"); 
         // condition is passed on as read and may be null.
-        views.setTextViewText(R.id.condition, WeatherUtils.getLocalizedCondition(res, condition, night, englishWeather));
+        views.setTextViewText(R.id.condition, WeatherUtils.getLocalizedCondition(res, condition, isDay, englishWeather));
         views.setTextColor(R.id.condition, textColor);
         views.setViewVisibility(R.id.condition, settings.isHideCondition() ? View.INVISIBLE : View.VISIBLE);
         
@@ -59,7 +59,7 @@ public class FancyWeather extends AppWidgetProvider {
         	views.setImageViewResource(R.id.icon, 0);
         }
         else {
-            imageCache.setWeatherIcon(views, R.id.icon, null, condition, night);
+            imageCache.setWeatherIcon(views, R.id.icon, null, condition, isDay);
         }
 
         String humidity = prefs.getString("current_humidity");

@@ -93,7 +93,7 @@ public class ForecastActivity extends Activity {
 	boolean screensaverMode = false;
 	private boolean screensaverContinuous = false;
 	private boolean soundEnabled = false;
-	WidgetSettings prefs = null;
+	WeatherSettings prefs = null;
 	WeatherPreferences weatherStore = null;
 	private WidgetImageCache iconLoader = null;
 	View forecastView = null;
@@ -559,7 +559,7 @@ public class ForecastActivity extends Activity {
 		ImageView icon = (ImageView) activity.findViewById(R.id.icon);
 		if (icon != null) {
 			Animation anim = AnimationUtils.loadAnimation(activity,
-					WeatherUtils.isSunny(activity.currentCondition) ? R.anim.sunny : R.anim.boing);
+					WeatherUtils.isClearCondition(activity.currentCondition) ? R.anim.sunny : R.anim.boing);
 			if (anim != null) {
 				icon.startAnimation(anim);
 			}
@@ -626,7 +626,7 @@ public class ForecastActivity extends Activity {
 		if (activity.forecastView != null && activity.forecastView instanceof RelativeLayout) {
 			// The first matching condition wins, so branch order matters. Sun at night skips the
 			// flare and falls through to the later checks.
-			if (WeatherUtils.isSunny(activity.currentCondition) && activity.isDaytime) {
+			if (WeatherUtils.isClearCondition(activity.currentCondition) && activity.isDaytime) {
 				Random rand = new Random(WeatherUtils.nextRandomInt());
 				RelativeLayout root = (RelativeLayout)activity.forecastView;
 				RelativeLayout.LayoutParams flareParams = 
@@ -659,16 +659,16 @@ public class ForecastActivity extends Activity {
 				anim.setStartOffset(delay);
 				anim.setDuration(duration);
 				anim.setInterpolator(new AccelerateDecelerateInterpolator());
-				anim.setAnimationListener(new FlareAnimationListener(activity, flare));
+				anim.setAnimationListener(new HideViewAnimationListener(activity, flare));
 				
 				flare.startAnimation(anim);
-			} else if (WeatherUtils.isPartlyCloudy(activity.currentCondition)) {
+			} else if (WeatherUtils.isMostlyClearCondition(activity.currentCondition)) {
 				activity.addClouds(0);
-			} else if (WeatherUtils.isCloudy(activity.currentCondition)
-					|| WeatherUtils.isOvercast(activity.currentCondition)) {
+			} else if (WeatherUtils.isPartlyClearCondition(activity.currentCondition)
+					|| WeatherUtils.isCloudyCondition(activity.currentCondition)) {
 				activity.addClouds(1);
-			} else if (WeatherUtils.isRain(activity.currentCondition)
-					|| WeatherUtils.isShowers(activity.currentCondition)) {
+			} else if (WeatherUtils.isShowerCondition(activity.currentCondition)
+					|| WeatherUtils.isDrizzleCondition(activity.currentCondition)) {
 				activity.addRain(0);
 				// Wipers and background clouds are alternatives; the preference picks one of them.
 				if (activity.prefs.isWiperAnimation()) {
@@ -677,7 +677,7 @@ public class ForecastActivity extends Activity {
 					activity.addClouds(0);
 				}
 				activity.playSound(R.raw.rain);
-			} else if (WeatherUtils.isHeavyRain(activity.currentCondition)) {
+			} else if (WeatherUtils.isRainCondition(activity.currentCondition)) {
 				activity.addRain(1);
 				if (activity.prefs.isWiperAnimation()) {
 					activity.addWipers(1);
@@ -685,7 +685,7 @@ public class ForecastActivity extends Activity {
 					activity.addClouds(0);
 				}
 				activity.playSound(R.raw.rain);
-			} else if (WeatherUtils.isThunderstorm(activity.currentCondition)) {
+			} else if (WeatherUtils.isThunderstormCondition(activity.currentCondition)) {
 				activity.addRain(1);
 				activity.addLightning(1);
 				if (activity.prefs.isWiperAnimation()) {
@@ -694,7 +694,7 @@ public class ForecastActivity extends Activity {
 					activity.addClouds(0);
 				}
 				activity.playSound(R.raw.thunder_rain);
-			} else if (WeatherUtils.isLightThunderstorm(activity.currentCondition)) {
+			} else if (WeatherUtils.isThunderstormChance(activity.currentCondition)) {
 				activity.addRain(0);
 				activity.addLightning(0);
 				if (activity.prefs.isWiperAnimation()) {
@@ -703,7 +703,7 @@ public class ForecastActivity extends Activity {
 					activity.addClouds(0);
 				}
 				activity.playSound(R.raw.thunder_rain);
-			} else if (WeatherUtils.isRainAndSnow(activity.currentCondition)) {
+			} else if (WeatherUtils.isFreezingCondition(activity.currentCondition)) {
 				activity.addRain(0);
 				activity.addSnow(0);
 				if (activity.prefs.isWiperAnimation()) {
@@ -712,21 +712,21 @@ public class ForecastActivity extends Activity {
 					activity.addClouds(0);
 				}
 				activity.playSound(R.raw.rain);
-			} else if (WeatherUtils.isLightSnow(activity.currentCondition)) {
+			} else if (WeatherUtils.isSnowChance(activity.currentCondition)) {
 				activity.addSnow(0);
 				if (activity.prefs.isWiperAnimation()) {
 					activity.addWipers(0);
 				} else {
 					activity.addClouds(0);
 				}
-			} else if (WeatherUtils.isHeavySnow(activity.currentCondition)) {
+			} else if (WeatherUtils.isSnowCondition(activity.currentCondition)) {
 				activity.addSnow(1);
 				if (activity.prefs.isWiperAnimation()) {
 					activity.addWipers(1);
 				} else {
 					activity.addClouds(0);
 				}
-			} else if (WeatherUtils.isFog(activity.currentCondition)) {
+			} else if (WeatherUtils.isFogCondition(activity.currentCondition)) {
 				activity.addFog();
 			}
 		}
@@ -758,7 +758,7 @@ public class ForecastActivity extends Activity {
 		// Registered first so that failures in the rest of setup are reported.
 		StackTraceReporter.register(this);
 		
-		prefs = new WidgetSettings(this);
+		prefs = new WeatherSettings(this);
 		weatherStore = new WeatherPreferences(this);
 		iconLoader = new WidgetImageCache(this);
 		
@@ -797,7 +797,7 @@ public class ForecastActivity extends Activity {
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		licenseCallback = new ForecastLicenseCallback(this);
 		licenseChecker = new com.android.vending.licensing.s(this, new com.android.vending.licensing.q(this, 
-				new com.android.vending.licensing.f(WidgetSettings.encodedBlob, 
+				new com.android.vending.licensing.f(WeatherSettings.encodedBlob, 
 						getPackageName(),
 						deviceId)), "YOUR_LICENSE_PUBLIC_KEY", launchSeed);		
 		licenseChecker.a(licenseCallback);

@@ -19,16 +19,15 @@ final class ForecastLicenseCallback
     }
 
     /**
-     * Clears and saves the stored weather, sets the check time to -1, then shows dialog 1. Nothing
+     * Clears the stored weather, sets the last refresh to -1 (unlicensed), then shows dialog 1. Nothing
      * happens once the activity is finishing.
      */
     public final void a()
     {
         if(!activity.isFinishing())
         {
-            activity.weatherStore.clear();
-            activity.weatherStore.save();
-            activity.prefs.setLicenseCheckTime(-1L);
+            activity.weatherStore.reset();
+            activity.prefs.setLastRefresh(-1L);
             try
             {
                 // The try keeps a failing showDialog from throwing out of the callback.

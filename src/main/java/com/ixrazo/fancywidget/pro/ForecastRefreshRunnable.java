@@ -10,7 +10,7 @@ final class ForecastRefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Delegates to the activity's refresh; holds the activity until run.
-		activity.refresh();
+		// Starts the activity's weather animation; holds the activity until run.
+		ForecastActivity.startWeatherAnimation(activity);
 	}
 }

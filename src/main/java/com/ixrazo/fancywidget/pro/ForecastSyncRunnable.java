@@ -11,6 +11,6 @@ final class ForecastSyncRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Delegates to the activity's forecast sync; holds the activity until run.
-		activity.syncForecast();
+		ForecastActivity.animateIcon(activity);
 	}
 }

@@ -21,7 +21,7 @@ final class ForecastTapListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Intent intent = new Intent();
-        switch (this.activity.prefs.getInt("prefs_forecast_tap")) {
+        switch (this.activity.prefs.getIntValue("prefs_forecast_tap")) {
             case 0:
                 return;
             case 1:
@@ -31,7 +31,7 @@ final class ForecastTapListener implements View.OnClickListener {
             case 2:
                 String defaultUrl;
                 intent.setAction("android.intent.action.VIEW");
-                defaultUrl = this.activity.prefs.getCustomUrl();
+                defaultUrl = this.activity.prefs.getForecastWebsite();
                 // A blank or missing custom URL falls back to the forecast URL. Otherwise the
                 // trimmed value is used.
                 if (defaultUrl == null || defaultUrl.trim().length() <= 0) {

@@ -12,13 +12,13 @@ public final class HistoryStack {
 	/**
 	 * The index is clamped to 0, so on an empty stack get(0) still throws. Call addItem first.
 	 */
-	public final WeatherAlert getLastItem()
+	public final SkinInfo getLastItem()
 	{
 		ArrayList arraylist = items;
 		int i = -1 + items.size();
 		if(i < 0)
 			i = 0;
-		return (WeatherAlert)arraylist.get(i);
+		return (SkinInfo)arraylist.get(i);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public final class HistoryStack {
 
 	public final void addItem()
 	{
-		WeatherAlert alert = new WeatherAlert();
-		items.add(alert);
+		// The catalog index is the skin's id; name and the other fields are filled in while parsing.
+		items.add(new SkinInfo(null, null, null, null, null, null, 0, 0L, items.size()));
 	}
 }

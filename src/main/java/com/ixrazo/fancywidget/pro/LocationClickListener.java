@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.ixrazo.fancywidget.pro.weather.LocationResult;
+import com.ixrazo.fancywidget.pro.weather.WeatherLocation;
 
 final class LocationClickListener implements AdapterView.OnItemClickListener {
 	private SetLocationActivity activity = null;
@@ -20,13 +20,13 @@ final class LocationClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {		
 		// Positions outside the adapter's range are ignored.
 		if (position >= 0 && position < adapter.getCount()) {
-			LocationResult location = (LocationResult) adapter.getItem(position);
+			WeatherLocation location = (WeatherLocation) adapter.getItem(position);
 			
 			if (location != null) {
-				activity.settings.setWeatherLocation(location.getLocationName());
+				activity.settings.setWeatherLocation(location.toDisplayString());
 				
-				String zip = location.getZipCode();
-				String city = location.getCity();
+				String zip = location.getCode();
+				String city = location.getCountry();
 				
 				// A ZIP code wins over a city. The "Z:" or "C:" prefix marks which kind the query
 				// holds, and with neither the query is cleared to null.

@@ -47,6 +47,7 @@ final class LocationSearchTask extends AsyncTask {
             conn.setReadTimeout(20000);
             in = conn.getInputStream();
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // External entities are never resolved.
@@ -90,7 +91,7 @@ final class LocationSearchTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object args) {
         Boolean success = (Boolean) args;
-        SetLocationActivity.access$000(activity);
+        SetLocationActivity.dismissProgressDialog(activity);
         
         ListView lv = (ListView) activity.findViewById(R.id.citylist);
         if (success) {

@@ -1,7 +1,7 @@
 package com.ixrazo.fancywidget.pro;
 
 /**
- * Holds the selected picker index in a static field so it is shared between activities.
+ * Holds the battery level in percent, set by the battery receiver, in a static field.
  */
 public final class PickerSelection {
     private static int selectedIndex;
@@ -15,7 +15,7 @@ public final class PickerSelection {
     }
 
     static {
-        // -1 stands for no selection until setSelectedIndex is called.
+        // -1 stands for an unknown level until setSelectedIndex is called.
         selectedIndex = -1;
     }
 }

@@ -44,7 +44,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
      * A new value is drawn for each activity instance and passed to the license checker built in
      * onCreate.
      */
-    int salt = WeatherUtils.nextRandomInt();
+    int nonce = WeatherUtils.nextRandomInt();
 
     private LocationManager locationManager;
 
@@ -181,7 +181,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
         }
 
         if (alertTest != null) {
-            alertTest.setOnPreferenceClickListener(new AlertTestClickListener(this));
+            alertTest.setOnPreferenceClickListener(new TestNotificationPreferenceListener(this));
         }
 
         // Refresh Interval
@@ -193,7 +193,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
         }
 
         if (prefRefreshNow != null) {
-            prefRefreshNow.setOnPreferenceClickListener(new RefreshNowClickListener(this));
+            prefRefreshNow.setOnPreferenceClickListener(new UpdateLocationPreferenceListener(this));
         }
 
         // Skins and Text Color
@@ -246,7 +246,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
         pref = findPreference("prefs_about");
 
         if (pref != null) {
-            pref.setOnPreferenceClickListener(new AboutClickListener(this));
+            pref.setOnPreferenceClickListener(new OpenHomepagePreferenceListener(this));
             pref.setTitle(getString(R.string.about_title, appName, version));
             pref.setSummary(getString(R.string.about_summary, new Date().getYear() + 1900));
         }
@@ -254,13 +254,13 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
         pref = findPreference("prefs_help");
 
         if (pref != null) {
-            pref.setOnPreferenceClickListener(new HelpClickListener(this));
+            pref.setOnPreferenceClickListener(new OpenFaqPreferenceListener(this));
         }
 
         // Check the license
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        licenseCallback = new LicenseCallback(this);
+        licenseCallback = new LicenseCallback2(this);
 
         // Construct the license checker with a policy.
         licenseChecker = new com.android.vending.licensing.s(
@@ -269,7 +269,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
                     getPackageName(),
                     deviceId)),
             "YOUR_BASE64_PUBLIC_KEY",
-            salt
+            nonce
         );
 
         // The callback may close the screen through the license error dialog.
@@ -300,8 +300,8 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(R.string.get_pro_title)
                         .setMessage(R.string.license_error_msg)
-                        .setPositiveButton(R.string.btn_buy, new BuyClickListener(this))
-                        .setNegativeButton(R.string.btn_quit, new QuitClickListener(this))
+                        .setPositiveButton(R.string.btn_buy, new RateAppPreferenceListener(this))
+                        .setNegativeButton(R.string.btn_quit, new ExitDialogListener(this))
                         .setCancelable(false)
                         .create();
                 break;
@@ -776,7 +776,7 @@ public class PreferencesActivity extends PreferenceActivity implements OnSharedP
                         builder.setMessage(R.string.no_gps_msg);
                         // The OK button leads the user to the system location settings to turn GPS
                         // on.
-                        builder.setPositiveButton(R.string.btn_ok, new GpsSettingsClickListener(this));
+                        builder.setPositiveButton(R.string.btn_ok, new ConfirmActionListener(this));
                         builder.show();
                     } else {
                         // Launch service to update location

@@ -16,9 +16,8 @@ final class PreferencesCacheTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... args) {
-        Boolean[] params = (Boolean[]) args;
         WidgetImageCache cache = new WidgetImageCache(activity);
-        if (params[0]) {
+        if ((Boolean) args[0]) {
             cache.clearBackgrounds(false);
             cache.deleteClockSkinFiles();
             cache.deleteInternalWeatherFiles();
@@ -32,7 +31,7 @@ final class PreferencesCacheTask extends AsyncTask {
             
             if (!mounted) {
                 cache.deleteBackgroundFiles();
-                activity.settings.clearBackgroundSettings();
+                activity.settings.clearBackgroundImages();
             }
         }
         return null;
@@ -40,11 +39,11 @@ final class PreferencesCacheTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object args) {
-        PreferencesActivity.access$300(activity);
+        PreferencesActivity.dismissSavingDialog(activity);
     }
 
     @Override
     protected final void onPreExecute() {
-        PreferencesActivity.access$100(activity);
+        PreferencesActivity.showSavingDialog(activity);
     }
 }

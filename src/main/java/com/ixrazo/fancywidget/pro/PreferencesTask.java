@@ -15,7 +15,7 @@ final class PreferencesTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// Old files and stored image settings are cleared before new backgrounds are made.
-		BackgroundHelper helper = new BackgroundHelper(activity);
+		WidgetImageCache helper = new WidgetImageCache(activity);
 		helper.deleteBackgroundFiles();
 		activity.settings.clearBackgroundImages();
 		helper.generateBackgrounds();
@@ -25,11 +25,11 @@ final class PreferencesTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		activity.onBackgroundResetFinished();
+		PreferencesActivity.dismissSavingDialog(activity);
 	}
 
 	@Override
 	protected void onPreExecute() {
-		activity.onBackgroundResetStarted();
+		PreferencesActivity.showSavingDialog(activity);
 	}
 }

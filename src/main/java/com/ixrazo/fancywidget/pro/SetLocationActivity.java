@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class SetLocationActivity extends Activity implements DialogInterface.OnCancelListener, View.OnClickListener {
 	
-	WidgetSettings settings = null;
+	WeatherSettings settings = null;
 	private int searchMode;
 
 	/**
@@ -44,7 +44,7 @@ public class SetLocationActivity extends Activity implements DialogInterface.OnC
 		// An empty location, or a geocode that gives no usable result, stores NaN for both
 		// coordinates.
 		if (location == null || location.length() == 0) {
-			activity.settings.setCoordinates(Float.NaN, Float.NaN);
+			activity.settings.setLocation(Float.NaN, Float.NaN);
 			return;
 		}
 		boolean found = false;
@@ -55,7 +55,7 @@ public class SetLocationActivity extends Activity implements DialogInterface.OnC
 			if (addresses.size() > 0) {
 				Address address = addresses.get(0);
 				if (address != null && address.hasLatitude() && address.hasLongitude()) {
-					activity.settings.setCoordinates((float) address.getLatitude(), (float) address.getLongitude());
+					activity.settings.setLocation((float) address.getLatitude(), (float) address.getLongitude());
 					found = true;
 				}
 			}
@@ -63,7 +63,7 @@ public class SetLocationActivity extends Activity implements DialogInterface.OnC
 		catch (Exception ex) {
 		}
 		if (!found) {
-			activity.settings.setCoordinates(Float.NaN, Float.NaN);
+			activity.settings.setLocation(Float.NaN, Float.NaN);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class SetLocationActivity extends Activity implements DialogInterface.OnC
 		super.onCreate(savedInstanceState);
 		StackTraceReporter.register(this);
         
-        settings = new WidgetSettings(this);
+        settings = new WeatherSettings(this);
         // With GPS enabled there is no manual location, so the activity closes before its layout
         // is set.
         if (settings.isUseGps()) {

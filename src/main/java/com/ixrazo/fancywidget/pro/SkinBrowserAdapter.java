@@ -93,7 +93,7 @@ final class SkinBrowserAdapter extends BaseAdapter {
             for(int k = 0; k < j; k++)
             {
                 String s = (String)skinNames.get(k);
-                SkinCache.access$000(activity.skinCache, s).position = k;
+                SkinCache.access$000(activity.skinCache, s).id = k;
             }
 
         }
@@ -119,7 +119,7 @@ final class SkinBrowserAdapter extends BaseAdapter {
             SkinInfo skininfo = SkinCache.access$000(activity.skinCache, (String)skinNames.get(i));
             l = -1L;
             if (skininfo != null)
-                l = skininfo.position;
+                l = skininfo.id;
         } else
         {
             Log.w(SkinBrowserActivity.TAG, "Position out of bounds in List Adapter");
@@ -137,11 +137,11 @@ final class SkinBrowserAdapter extends BaseAdapter {
             view1 = null;
         } else
         {
-            ItemViewHolder itemviewholder;
+            SkinViewHolder itemviewholder;
             if (view == null)
             {
                 view1 = activity.inflater.inflate(R.layout.skin_item, null);
-                itemviewholder = new ItemViewHolder();
+                itemviewholder = new SkinViewHolder();
                 itemviewholder.title = (TextView)view1.findViewById(R.id.title);
                 itemviewholder.thumbnail = (ImageView)view1.findViewById(R.id.thumbnail);
                 itemviewholder.author = (TextView)view1.findViewById(R.id.author);
@@ -152,15 +152,15 @@ final class SkinBrowserAdapter extends BaseAdapter {
             } else
             {
                 view1 = view;
-                itemviewholder = (ItemViewHolder)view.getTag();
+                itemviewholder = (SkinViewHolder)view.getTag();
             }
             SkinInfo skininfo = SkinCache.access$000(activity.skinCache, (String)skinNames.get(i));
             if (skininfo != null)
             {
-                if (skininfo.title != null)
-                    itemviewholder.title.setText(skininfo.title);
-                if (skininfo.thumbnail != null)
-                    itemviewholder.thumbnail.setImageDrawable(skininfo.thumbnail);
+                if (skininfo.name != null)
+                    itemviewholder.title.setText(skininfo.name);
+                if (skininfo.preview != null)
+                    itemviewholder.thumbnail.setImageDrawable(skininfo.preview);
                 if (skininfo.author != null)
                     itemviewholder.author.setText(skininfo.author);
                 if (skininfo.url != null && skininfo.url.trim().length() > 0)
@@ -179,18 +179,18 @@ final class SkinBrowserAdapter extends BaseAdapter {
                         aDecimalFormatSymbols.setGroupingSeparator(',');
                         setDecimalFormatSymbols(aDecimalFormatSymbols);
                     }
-                }).format(skininfo.downloads)).toString());
-                if (skininfo.state == SkinStatus.NEW)
+                }).format(skininfo.versionCode)).toString());
+                if (skininfo.status == SkinStatus.NEW)
                 {
                     itemviewholder.state.setText(R.string.state_new);
                     itemviewholder.state.setTextColor(activity.getResources().getColor(R.color.red));
                 } else
-                if (skininfo.state == SkinStatus.UPDATE)
+                if (skininfo.status == SkinStatus.UPDATE)
                 {
                     itemviewholder.state.setText(R.string.state_update);
                     itemviewholder.state.setTextColor(activity.getResources().getColor(R.color.orange));
                 } else
-                if (skininfo.state == SkinStatus.INSTALLED)
+                if (skininfo.status == SkinStatus.INSTALLED)
                 {
                     itemviewholder.state.setText(R.string.state_installed);
                     itemviewholder.state.setTextColor(activity.getResources().getColor(R.color.blue));

@@ -23,7 +23,7 @@ final class SkinBrowserHandler extends Handler {
 		switch(message.what)
 		{
 		case 1:
-			SkinBrowserActivity.access$100(activity);
+			activity.showSkins();
 			Handler handler = activity.handler;
 			// Messages 1 and 3 both end by posting 4 to refresh the list.
 			handler.sendEmptyMessage(4);
@@ -42,28 +42,27 @@ final class SkinBrowserHandler extends Handler {
 			break;
 
 		case 3:
-			SkinBrowserActivity.access$900(activity);
+			activity.stopThumbLoader();
 			Handler handler1 = activity.handler;
 			handler1.sendEmptyMessage(4);
 			break;
 
 		case 4:
-			SkinBrowserActivity.access$1000(activity);
-			SkinInfoCache cache2 = activity.skinCache;
-			boolean flag1 = SkinInfoCache.access$100(cache2);
+			activity.dismissLoadingDialog();
+			SkinCache cache2 = activity.skinCache;
+			boolean flag1 = SkinCache.access$100(cache2);
 			if(flag1)
 			{
 				activity.findViewById(R.id.list_view).setVisibility(8);
 				activity.findViewById(R.id.list_empty).setVisibility(0);
-				SkinBrowserActivity.access$900(activity);
+				activity.stopThumbLoader();
 			}
-			// When hideList is false, this runs after the empty-cache branch and shows the list
-			// again, even if it is empty.
-			if(!activity.hideList)
+			// An empty catalog keeps the empty message; otherwise the list shows unless hidden.
+			else if(!activity.hideList)
 			{
 				activity.findViewById(R.id.list_view).setVisibility(0);
 				activity.findViewById(R.id.list_empty).setVisibility(8);
-				SkinBrowserActivity.access$1300(activity);
+				activity.showList();
 			}
 			break;
 
@@ -83,8 +82,8 @@ final class SkinBrowserHandler extends Handler {
 						// Null previews and names that are no longer cached are skipped.
 						if(drawable == null)
 							continue;
-						SkinInfoCache cache = skinbrowseradapter1.activity.skinCache;
-						SkinInfo skininfo = SkinInfoCache.access$000(cache, s);
+						SkinCache cache = skinbrowseradapter1.activity.skinCache;
+						SkinInfo skininfo = SkinCache.access$000(cache, s);
 						if(skininfo == null)
 							continue;
 						if(drawable != null)

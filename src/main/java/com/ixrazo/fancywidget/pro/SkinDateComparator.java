@@ -18,10 +18,10 @@ final class SkinDateComparator implements Comparator
 	{
 		String s = (String)obj;
 		String s1 = (String)obj1;
-		SkinInfoCache cache1 = activity.skinCache;
-		SkinInfo skininfo = SkinInfoCache.access$000(cache1, s);
-		SkinInfoCache cache2 = activity.skinCache;
-		SkinInfo skininfo1 = SkinInfoCache.access$000(cache2, s1);
+		SkinCache cache1 = activity.skinCache;
+		SkinInfo skininfo = SkinCache.access$000(cache1, s);
+		SkinCache cache2 = activity.skinCache;
+		SkinInfo skininfo1 = SkinCache.access$000(cache2, s1);
 		int i;
 		// Skins with no cached info sort before the rest.
 		if(skininfo != null)

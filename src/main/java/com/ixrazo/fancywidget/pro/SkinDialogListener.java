@@ -16,7 +16,7 @@ final class SkinDialogListener implements DialogInterface.OnClickListener
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
-		SkinBrowserActivity.access$600(activity, i);
+		activity.setSortOrder(i);
 		dialoginterface.cancel();
 	}
 }

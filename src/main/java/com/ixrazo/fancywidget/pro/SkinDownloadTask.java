@@ -194,7 +194,7 @@ final class SkinDownloadTask extends AsyncTask
             SkinInfo skininfo = SkinCache.access$000(activity.skinCache, skinFileName);
             if(skininfo != null)
             {
-                skininfo.state = SkinStatus.INSTALLED;
+                skininfo.status = SkinStatus.INSTALLED;
                 activity.adapter.notifyDataSetChanged();
                 Toast.makeText(activity, R.string.install_skin_success, 0).show();
             }

@@ -29,6 +29,8 @@ final class SkinInfo {
     public SkinStatus status;
     public long modifiedTime;
     public Drawable preview;
+    /** File name of the preview image on the skin host. */
+    public String thumbnail;
     int id;
     
     public SkinInfo(String n, String t, String f, String a, String d, String u, int v, long m, int skinId) {

@@ -20,8 +20,8 @@ final class SkinInstallListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
 		String s = skin.folderName;
-		int j = skin.type;
+		String j = skin.type;
 		long l = skin.modifiedTime;
-		SkinBrowserActivity.access$300(activity, s, j, l);
+		activity.downloadSkin(s, j, l);
 	}
 }

@@ -28,34 +28,34 @@ final class SkinListHandler extends Handler
             if(!activity.skipLoad)
             {
                 list = SkinListActivity.scanSkins();
-                SkinListActivity.access$200(activity, list);
+                activity.syncWithCache(list);
             }
-            SkinListActivity.access$400(activity, list);
+            activity.loadSkins(list);
             activity.handler.sendEmptyMessage(4);
             break;
 
         case 3:
-            SkinListActivity.access$800(activity);
+            activity.markListReady();
             activity.handler.sendEmptyMessage(4);
             break;
 
         case 4:
             if(!SkinCache2.access$100(activity.skinCache) && activity.refreshPending)
             {
-                SkinListActivity.access$1400(activity);
-                SkinListActivity.access$1500(activity);
+                activity.clearRefreshPending();
+                activity.showList();
             }
             if(!activity.listReady)
             {
-                SkinListActivity.access$1800(activity);
+                activity.showLoading();
             } else
             {
                 if(activity.refreshPending)
                 {
-                    SkinListActivity.access$1400(activity);
-                    SkinListActivity.access$1500(activity);
+                    activity.clearRefreshPending();
+                    activity.showList();
                 }
-                SkinListActivity.access$1700(activity);
+                activity.hideProgress();
             }
             break;
 
@@ -73,7 +73,7 @@ final class SkinListHandler extends Handler
                         if(skinitem1 != null)
                         {
                             if(drawable != null)
-                                skinitem1.icon = drawable;
+                                skinitem1.thumbnail = drawable;
                             flag = true;
                         }
                     }

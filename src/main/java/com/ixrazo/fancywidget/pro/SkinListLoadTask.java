@@ -16,7 +16,7 @@ final class SkinListLoadTask extends AsyncTask {
 	 * unboxed.
 	 */
 	protected final Object doInBackground(Object... params) {
-		Log.d(SkinBrowserActivity.logTag, "Updating skin list...");
+		Log.d(SkinBrowserActivity.TAG, "Updating skin list...");
 		return this.browser.loadSkinList();
 	}
 
@@ -30,6 +30,6 @@ final class SkinListLoadTask extends AsyncTask {
 		}
 
 		// Runs after both success and failure.
-		SkinBrowserActivity.access$1600(this.browser);
+		this.browser.onSkinListLoaded();
 	}
 }

@@ -20,8 +20,8 @@ final class SkinNameComparator2 implements Comparator {
 	public int compare(Object object1, Object object2) {
         String dn1 = (String)object1;
         String dn2 = (String)object2;
-    	SkinInfo info1 = activity.skins.getSkin(dn1);
-        SkinInfo info2 = activity.skins.getSkin(dn2);
+    	SkinInfo info1 = SkinCache.access$000(activity.skinCache, dn1);
+        SkinInfo info2 = SkinCache.access$000(activity.skinCache, dn2);
 
         // A key with no skin or no name sorts before a named one.
         if (info1 != null && info1.name != null) {

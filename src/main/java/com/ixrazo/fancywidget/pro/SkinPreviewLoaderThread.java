@@ -34,7 +34,7 @@ final class SkinPreviewLoaderThread extends Thread {
         Message msg;
 
         if (skinNames == null || skinNames.size() <= 0) {
-            Log.w(SkinListActivity.tag, "Empty or null skin list");
+            Log.w(SkinListActivity.TAG, "Empty or null skin list");
             return;
         }     
         int end = 0;
@@ -71,8 +71,8 @@ final class SkinPreviewLoaderThread extends Thread {
             if (skin == null || skin.equalsIgnoreCase("default")) {
                 appIcon = SkinListActivity.defaultThumbnail;
             } else {
-                // The file looked for is <skinsFolder>/<name>/<name>.jpg under external storage.
-                File skinFolder = new File(Environment.getExternalStorageDirectory(), "/Android/data/fancywidget/" + SkinListActivity.skinsFolder
+                // The file looked for is <skinFolder>/<name>/<name>.jpg under external storage.
+                File skinFolder = new File(Environment.getExternalStorageDirectory(), "/Android/data/fancywidget/" + SkinListActivity.skinFolder
                         + "/" + skin + "/" + skin + ".jpg");
                 if (skinFolder.exists()) {
                     BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -40,13 +40,13 @@ final class SkinThumbLoader extends Thread {
 					if(stopped)
 						return;
 					String s1 = (String)skinNames.get(j);
-					com.ixrazo.fancywidget.pro.SkinInfo skininfo1 = SkinInfoCache.access$000(activity.skinCache, s1);
-					// Skins with a blank author get no preview.
-					if(skininfo1 != null && skininfo1.author != null && skininfo1.author.trim().length() != 0)
+					com.ixrazo.fancywidget.pro.SkinInfo skininfo1 = SkinCache.access$000(activity.skinCache, s1);
+					// Skins with a blank thumbnail name get no preview.
+					if(skininfo1 != null && skininfo1.thumbnail != null && skininfo1.thumbnail.trim().length() != 0)
 					{
 						// Each preview travels as message 5, in its own one-entry map.
 						HashMap hashmap = new HashMap();
-						android.graphics.drawable.Drawable drawable = SkinInfo.loadPreview(skininfo1.author, skininfo1.type, skininfo1.modifiedTime);
+						android.graphics.drawable.Drawable drawable = SkinInfo.loadPreview(skininfo1.thumbnail, skininfo1.type, skininfo1.modifiedTime);
 						hashmap.put(s1, drawable);
 						Message message = activity.handler.obtainMessage(5);
 						message.obj = hashmap;

@@ -21,10 +21,10 @@ final class SkinTitleComparator implements Comparator
 	{
 		String s = (String)obj;
 		String s1 = (String)obj1;
-		SkinInfoCache cache1 = activity.skinCache;
-		SkinInfo skininfo = SkinInfoCache.access$000(cache1, s);
-		SkinInfoCache cache2 = activity.skinCache;
-		SkinInfo skininfo1 = SkinInfoCache.access$000(cache2, s1);
+		SkinCache cache1 = activity.skinCache;
+		SkinInfo skininfo = SkinCache.access$000(cache1, s);
+		SkinCache cache2 = activity.skinCache;
+		SkinInfo skininfo1 = SkinCache.access$000(cache2, s1);
 		int i;
 		// Skins with no cached info or name sort before named ones.
 		if(skininfo != null && skininfo.name != null)

@@ -36,17 +36,17 @@ public final class SkinXmlHandler extends DefaultHandler {
   		String data = attrs.getValue("data");
   		String tagText = data == null? "": data.trim();
   		if (localName.equals("title")) {
-  			skinCatalog.getLastItem().setName(tagText);
+  			skinCatalog.getLastItem().name = tagText;
   		} else if (localName.equals("file")) {
-  			skinCatalog.getLastItem().setFolderName(tagText);
+  			skinCatalog.getLastItem().folderName = tagText;
   		} else if (localName.equals("type")) {
-  			skinCatalog.getLastItem().setType(tagText);
+  			skinCatalog.getLastItem().type = tagText;
   		} else if (localName.equals("thumbnail")) {
-  			skinCatalog.getLastItem().setPreview(tagText);
+  			skinCatalog.getLastItem().thumbnail = tagText;
   		} else if (localName.equals("author")) {
-  			skinCatalog.getLastItem().setAuthor(tagText);
+  			skinCatalog.getLastItem().author = tagText;
   		} else if (localName.equals("url")) {
-  			skinCatalog.getLastItem().setUrl(tagText);
+  			skinCatalog.getLastItem().url = tagText;
   		} else if (localName.equals("count")) {
   			// Missing, non-numeric or negative counts become 0.
   			int count = 0;
@@ -58,7 +58,7 @@ public final class SkinXmlHandler extends DefaultHandler {
   			if (count < 0) {
   				count = 0;
   			}
-  			skinCatalog.getLastItem().setVersionCode(count);
+  			skinCatalog.getLastItem().versionCode = count;
   		} else if (localName.equals("timestamp")) {
   			// Timestamps that are missing, non-positive or in the future are replaced with the
   			// current time.
@@ -71,7 +71,7 @@ public final class SkinXmlHandler extends DefaultHandler {
   			if (timestamp <= 0 || timestamp > System.currentTimeMillis()) {
   				timestamp = System.currentTimeMillis();
   			}
-  			skinCatalog.getLastItem().setModifiedTime(timestamp);
+  			skinCatalog.getLastItem().modifiedTime = timestamp;
   		}
   	}
   }

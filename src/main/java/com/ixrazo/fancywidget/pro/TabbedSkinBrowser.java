@@ -65,7 +65,7 @@ public class TabbedSkinBrowser extends TabActivity implements TabHost.OnTabChang
 		requestWindowFeature(5);
 
 		// Older platforms get a separate layout.
-		if (WidgetUtils.isBeforeFroyo()) {
+		if (WeatherUtils.isBeforeFroyo()) {
 			setContentView(R.layout.tabbed_skin_browser_prefroyo);
 		} else {
 			setContentView(R.layout.tabbed_skin_browser);

@@ -16,7 +16,7 @@ final class UpdateAllRunnable implements Runnable {
     public final void run() {
         // Calls the service's handler directly, not startService, so it runs on this runnable's
         // thread.
-        holder.service.handleCommand(
+        holder.service.handleIntent(
                 new Intent("com.ixrazo.fancywidget.pro.UPDATE_ALL"));
     }
 }

@@ -43,10 +43,10 @@ final class UpdateEventReceiver extends BroadcastReceiver {
             }
             // Preferences are read once per broadcast. BATTERY_CHANGED also goes through the
             // checks below.
-            final int updateEvent = service.prefs.getUpdateEvent();
-            final int backgroundDataMode = service.prefs.getBackgroundDataMode();
-            final boolean updateWeatherEnabled = service.prefs.isUpdateWeatherEnabled();
-            final boolean screensaverEnabled = service.prefs.isScreensaverEnabled();
+            final int updateEvent = service.prefs.getExtraInfo();
+            final int backgroundDataMode = service.prefs.getAutoRefreshOption();
+            final boolean updateWeatherEnabled = service.prefs.isRefreshUnlock();
+            final boolean screensaverEnabled = service.prefs.isUnlockAnimation();
             // Battery and alarm changes trigger a full update only when the update event is 3 or
             // 4, respectively.
             if ("android.intent.action.TIME_TICK".equals(action)
@@ -59,10 +59,10 @@ final class UpdateEventReceiver extends BroadcastReceiver {
             } else if (("android.net.conn.BACKGROUND_DATA_SETTING_CHANGED".equals(action)
                     && (backgroundDataMode == 1 || backgroundDataMode == 2))
                     || (ConnectivityHelper.CONNECTIVITY_CHANGE.equals(action) && backgroundDataMode == 2)) {
-                // The next interval update is rescheduled at interval plus offset, or cancelled
-                // when intervals are off.
-                if (this.service.prefs.isIntervalEnabled()) {
-                    UpdateService.scheduleNextUpdate(context, service.prefs.getUpdateInterval() + service.prefs.getUpdateIntervalOffset());
+                // The next interval update is rescheduled one interval after the last refresh, or
+                // cancelled when background refresh is not allowed.
+                if (this.service.prefs.isBackgroundRefreshAllowed()) {
+                    UpdateService.scheduleNextUpdate(context, service.prefs.getLastRefresh() + service.prefs.getRefreshInterval());
                 } else {
                     UpdateService.cancelNextUpdate(context);
                 }

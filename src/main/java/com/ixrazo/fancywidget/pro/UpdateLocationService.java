@@ -27,7 +27,7 @@ public class UpdateLocationService extends Service implements LocationListener {
      */
     private static Runnable updateRunnable = null;
     private static LocationLookupTask geocodeTask = null;
-    WidgetSettings prefs = null;
+    WeatherSettings prefs = null;
     private LocationManager locationManager = null;
     private int updateType = 0;
     private long intervalMs = 0;
@@ -51,7 +51,7 @@ public class UpdateLocationService extends Service implements LocationListener {
         if (geocodeTask != null) {
             geocodeTask.cancel(true);
         }
-        if (this.prefs.useMyLocation()) {
+        if (this.prefs.isUsingLocation()) {
             try {
                 this.locationManager = (LocationManager) getSystemService("location");
             } catch (Exception e) {
@@ -59,7 +59,7 @@ public class UpdateLocationService extends Service implements LocationListener {
                 Log.w(logTag, "Could not initialize location manager.");
             }
             if (this.locationManager != null) {
-                this.useGps = this.prefs.useGpsLocation();
+                this.useGps = this.prefs.isUseGps();
                 if (this.useGps) {
                     try {
                         this.useGps = this.locationManager.isProviderEnabled("gps");
@@ -95,7 +95,7 @@ public class UpdateLocationService extends Service implements LocationListener {
     public void onCreate() {
         super.onCreate();
         StackTraceReporter.register(this);
-        this.prefs = new WidgetSettings(this);
+        this.prefs = new WeatherSettings(this);
     }
 
     @Override // android.app.Service

@@ -32,7 +32,7 @@ public class UpdateService extends Service implements Runnable {
     private static Object lock = new Object();
     private static boolean threadRunning = false;
     private static Queue pendingWidgetIds = new LinkedList();
-    WidgetSettings prefs = null;
+    WeatherSettings prefs = null;
     final Handler handler = new Handler();
     /**
      * Registered at runtime because TIME_TICK is delivered only to receivers registered this way.
@@ -42,8 +42,8 @@ public class UpdateService extends Service implements Runnable {
     public void onCreate() {
         super.onCreate();
         StackTraceReporter.register(this);
-        this.prefs = new WidgetSettings(this);
-        if (WidgetUtils.isBeforeDonut()) {
+        this.prefs = new WeatherSettings(this);
+        if (WeatherUtils.isBeforeDonut()) {
             setForeground(true);
         }
         IntentFilter filter = new IntentFilter();
@@ -86,7 +86,7 @@ public class UpdateService extends Service implements Runnable {
         return null;
     }
 
-    private void handleIntent(Intent intent) {
+    void handleIntent(Intent intent) {
         if (intent != null && "com.ixrazo.fancywidget.pro.UPDATE_ALL".equals(intent.getAction())) {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
             enqueueWidgetIds(widgetManager.getAppWidgetIds(new ComponentName(this, FancyHome.class)));
@@ -95,9 +95,9 @@ public class UpdateService extends Service implements Runnable {
             enqueueWidgetIds(widgetManager.getAppWidgetIds(new ComponentName(this, FancyWeather.class)));
             enqueueWidgetIds(widgetManager.getAppWidgetIds(new ComponentName(this, FancyForecast.class)));
         } else if (intent != null && ("com.ixrazo.fancywidget.pro.UPDATE_LOCATION".equals(intent.getAction()) || "com.ixrazo.fancywidget.pro.UPDATE_WEATHER".equals(intent.getAction()))) {
-            boolean autoRefresh = this.prefs.isAutoRefresh();
-            long lastUpdate = this.prefs.getLastUpdateTime();
-            long updateInterval = this.prefs.getUpdateInterval();
+            boolean autoRefresh = this.prefs.isBackgroundRefreshAllowed();
+            long lastUpdate = this.prefs.getLastRefresh();
+            long updateInterval = this.prefs.getRefreshInterval();
             int updateType = intent.getIntExtra("update_type", 0);
             switch (updateType) {
                 case 0:
@@ -156,13 +156,6 @@ public class UpdateService extends Service implements Runnable {
         }
     }
 
-    /**
-     * Static entry point that forwards to handleIntent.
-     */
-    static void access$200(UpdateService service, Intent intent) {
-        service.handleIntent(intent);
-    }
-
     public static void enqueueWidgetIds(int[] widgetIds) {
         synchronized (lock) {
             if (widgetIds != null) {
@@ -177,7 +170,7 @@ public class UpdateService extends Service implements Runnable {
      * With ignoreClock, clock widgets are not counted. If the lookup throws, the result is
      * !ignoreClock.
      */
-    private static boolean hasWidgets(Context context, boolean ignoreClock) {
+    static boolean hasWidgets(Context context, boolean ignoreClock) {
         boolean hasWidgets = !ignoreClock;
         try {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
@@ -220,13 +213,6 @@ public class UpdateService extends Service implements Runnable {
             }
         }
         return hasWidgets;
-    }
-
-    /**
-     * Widget check that leaves clock widgets out.
-     */
-    static boolean access$600(Context context) {
-        return hasWidgets(context, true);
     }
 
     private static int nextWidgetId() {
@@ -273,9 +259,9 @@ public class UpdateService extends Service implements Runnable {
         if (when < System.currentTimeMillis()) {
             when = System.currentTimeMillis();
         }
-        WidgetSettings prefs = new WidgetSettings(context);
-        boolean wakeUp = prefs.isWakeUpEnabled();
-        Intent intent = new Intent(prefs.useMyLocation() ? "com.ixrazo.fancywidget.pro.UPDATE_LOCATION" : "com.ixrazo.fancywidget.pro.UPDATE_WEATHER");
+        WeatherSettings prefs = new WeatherSettings(context);
+        boolean wakeUp = prefs.isWakeupRefresh();
+        Intent intent = new Intent(prefs.isUsingLocation() ? "com.ixrazo.fancywidget.pro.UPDATE_LOCATION" : "com.ixrazo.fancywidget.pro.UPDATE_WEATHER");
         intent.setClass(context, UpdateService.class);
         try {
             // Request code 0 and an action-specific intent mean a new alarm replaces the earlier

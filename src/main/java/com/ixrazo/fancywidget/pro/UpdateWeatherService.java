@@ -11,7 +11,7 @@ import com.flurry.android.FlurryAgent;
 public class UpdateWeatherService extends Service {
     static final String logTag = UpdateWeatherService.class.getSimpleName();
     private static WeatherUpdateTask weatherTask = null;
-    WidgetSettings prefs = null;
+    WeatherSettings prefs = null;
     int updateType = 0;
     long intervalMs = 0;
     boolean autoRefresh = false;
@@ -22,14 +22,14 @@ public class UpdateWeatherService extends Service {
         if (intent != null) {
             this.updateType = intent.getIntExtra("update_type", 0);
         }
-        this.autoRefresh = this.prefs.isAutoRefresh();
-        this.intervalMs = this.prefs.getUpdateInterval();
-        boolean needWiFi = this.prefs.isWifiOnly();
+        this.autoRefresh = this.prefs.isBackgroundRefreshAllowed();
+        this.intervalMs = this.prefs.getRefreshInterval();
+        boolean needWiFi = this.prefs.isRefreshWifi();
         // Refreshes on a cached-data check or on user request ignore the Wi-Fi-only setting.
         if (this.updateType == 1 || this.updateType == 3) {
             needWiFi = false;
         }
-        if (WidgetUtils.isNetworkReady(this, needWiFi)) {
+        if (WeatherUtils.isNetworkReady(this, needWiFi)) {
             // Static task, so a new start cancels the previous instance's task.
             if (weatherTask != null) {
                 weatherTask.cancel(true);
@@ -59,7 +59,7 @@ public class UpdateWeatherService extends Service {
     public void onCreate() {
         super.onCreate();
         StackTraceReporter.register(this);
-        this.prefs = new WidgetSettings(this);
+        this.prefs = new WeatherSettings(this);
     }
 
     @Override // android.app.Service

@@ -56,7 +56,9 @@ final class WeatherLookupTask extends AsyncTask
 			httpurlconnection.setConnectTimeout(10000);
 			httpurlconnection.setReadTimeout(20000);
 			inputstream = httpurlconnection.getInputStream();
-			SAXParser saxparser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory saxparserfactory = SAXParserFactory.newInstance();
+			saxparserfactory.setNamespaceAware(true);
+			SAXParser saxparser = saxparserfactory.newSAXParser();
 			XMLReader xmlreader = saxparser.getXMLReader();
 			// External entities are not needed for the weather response
 			try
@@ -94,7 +96,7 @@ final class WeatherLookupTask extends AsyncTask
 		// Only a non-empty city counts as found.
 		if(s != null && s.length() > 0)
 		{
-			SetLocationActivity.access$100(activity, s);
+			SetLocationActivity.lookupCoordinates(activity, s);
 			found = true;
 		}
 		return s;
@@ -111,11 +113,11 @@ final class WeatherLookupTask extends AsyncTask
 	protected final void onPostExecute(Object obj)
 	{
 		String s = (String)obj;
-		SetLocationActivity.access$000(activity);
+		SetLocationActivity.dismissProgressDialog(activity);
 		if(found)
 		{
-			activity.settings.setLocation(location);
-			activity.settings.setCityName(s);
+			activity.settings.setWeatherQuery(location);
+			activity.settings.setWeatherLocation(s);
 			Toast.makeText(activity, R.string.updating_weather, 0).show();
 			Intent intent = new Intent(activity, UpdateService.class);
 			intent.setAction("com.ixrazo.fancywidget.pro.UPDATE_WEATHER");

@@ -14,6 +14,9 @@ public final class WeatherSettings extends PrefsBase {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 			0, 0 };
 	
+	/** Key of the widget text colour, also the picker's result extra. */
+	public static final String WIDGET_TEXT_COLOR = "prefs_text_color";
+
 	private Context context = null;			//上下文
 
 	/**

@@ -27,8 +27,8 @@ final class WeatherUpdateRunnable implements Runnable {
 			holder.service.startService(updateWeather);
 		}
 
-		// The screensaver opens only when the service reports a forecast slot.
-		if (showScreensaver && holder.service.isForecastSlot()) {
+		// The screensaver opens only when a weather-showing widget exists.
+		if (showScreensaver && UpdateService.hasWidgets(holder.service, true)) {
 			Intent	showForecast	= new Intent(holder.service,
 					ForecastActivity.class);
 			

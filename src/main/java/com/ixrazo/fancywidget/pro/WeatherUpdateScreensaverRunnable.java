@@ -28,9 +28,9 @@ final class WeatherUpdateScreensaverRunnable implements Runnable {
             holder.service.startService(updateWeather);
         }
 
-        // Opens only when the service reports a forecast slot; NEW_TASK is needed because the
+        // Opens only when a weather-showing widget exists; NEW_TASK is needed because the
         // start comes from a service.
-        if (showScreensaver && holder.service.isForecastSlot()) {
+        if (showScreensaver && UpdateService.hasWidgets(holder.service, true)) {
             Intent showForecast = new Intent(holder.service, ForecastActivity.class);
             showForecast.putExtra("screensaver", true);
             showForecast.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.ixrazo.fancywidget.pro.weather.GeoWeatherUpdater;
-import com.ixrazo.fancywidget.pro.weather.WeatherUpdater;
+import com.ixrazo.fancywidget.pro.weather.GoogleWeatherUpdater;
+import com.ixrazo.fancywidget.pro.weather.WeatherBugUpdater;
 
 /**
  * Fetches weather off the main thread. It then asks UpdateService to refresh all widgets and stops
@@ -25,12 +25,12 @@ final class WeatherUpdateTask extends AsyncTask {
 		int weatherProvider = service.prefs.getWeatherProvider();
 		boolean success = false;
 
-		// Provider 0 uses WeatherUpdater and 1 uses GeoWeatherUpdater. Any other value fetches
+		// Provider 0 uses GoogleWeatherUpdater and 1 uses WeatherBugUpdater. Any other value fetches
 		// nothing and is logged as a failure.
 		if (weatherProvider == 0) {
-			success = (new WeatherUpdater(service, weatherQuery)).updateWeather();
+			success = (new GoogleWeatherUpdater(service, weatherQuery)).updateWeather();
 		} else if (weatherProvider == 1) {
-			GeoWeatherUpdater twc = new GeoWeatherUpdater(service, weatherQuery);
+			WeatherBugUpdater twc = new WeatherBugUpdater(service, weatherQuery);
 			if (service.prefs.isUsingLocation()) {
 				twc.setCoordinates(service.prefs.getLatitude(), service.prefs.getLongitude());
 			}

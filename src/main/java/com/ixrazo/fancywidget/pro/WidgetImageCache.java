@@ -23,11 +23,11 @@ import java.nio.channels.FileChannel;
 public final class WidgetImageCache {
 
 	private Context context = null;
-	private WidgetSettings prefs = null;
+	private WeatherSettings prefs = null;
 	
     public WidgetImageCache(Context context) {
         this.context = context;
-        this.prefs = new WidgetSettings(context);
+        this.prefs = new WeatherSettings(context);
 	}
     
 	// Prefers the stored background in searchPath, then the skin's own base images in defaultPath.
@@ -143,7 +143,7 @@ public final class WidgetImageCache {
 
         	// Internal storage uses only dest's file name, placed in the private files dir. Dest's
         	// own directory is ignored.
-        	if (this.prefs.useInternalStorage()) {
+        	if (this.prefs.isSkinCache()) {
             	fos = this.context.openFileOutput(dest.getName(), Context.MODE_WORLD_READABLE);
         	} else {
         		fos = new FileOutputStream(dest);
@@ -223,7 +223,7 @@ public final class WidgetImageCache {
     	
     	// With internal storage the skin and its faded copies share the private files dir. This
     	// matches what setBackground searches.
-    	if (this.prefs.useInternalStorage()) {
+    	if (this.prefs.isSkinCache()) {
     		skinDir = this.context.getFilesDir();
     		cacheDir = this.context.getFilesDir();
     	} else {
@@ -386,7 +386,7 @@ public final class WidgetImageCache {
      */
     public final void setSkinnedImage(RemoteViews views, int viewId, int resId, String fileName) {
     	Uri uri = null;
-    	if (this.prefs.useInternalStorage()) {
+    	if (this.prefs.isSkinCache()) {
     		File skinDir = this.context.getFilesDir();
         	File skinFile = new File(skinDir, fileName + ".png");
             if (skinFile.exists()) {
@@ -399,7 +399,7 @@ public final class WidgetImageCache {
             }
     	}
 
-    	if ((uri == null) && WidgetUtils.isSdCardAvailable()) {
+    	if ((uri == null) && WeatherUtils.isExternalStorageMounted()) {
     		String skinName = this.prefs.getClockSkin();
     		if ((skinName != null) && (skinName.trim().length() > 0)
     				&& !skinName.equalsIgnoreCase("default")
@@ -432,16 +432,16 @@ public final class WidgetImageCache {
     	int resId = 0;
     	if ((condition == null) || (condition.trim().length() == 0)) {
     		
-    	} else if (WidgetUtils.isSunny(condition)) {
+    	} else if (WeatherUtils.isClearCondition(condition)) {
     		fileName = isDay ? "weather_sunny" : "weather_sunny_n";
     		resId = isDay ? R.drawable.weather_sunny : R.drawable.weather_sunny_n;
-    	} else if (WidgetUtils.isMostlySunny(condition)) {
+    	} else if (WeatherUtils.isMostlyClearCondition(condition)) {
     		fileName = isDay ? "weather_mostlysunny" : "weather_mostlysunny_n";
     		resId = isDay ? R.drawable.weather_mostlysunny : R.drawable.weather_mostlysunny_n;
-    	} else if (WidgetUtils.isMostlyCloudy(condition)) {
+    	} else if (WeatherUtils.isPartlyClearCondition(condition)) {
     		fileName = isDay ? "weather_mostlycloudy" : "weather_mostlycloudy_n";
     		resId = isDay ? R.drawable.weather_mostlycloudy : R.drawable.weather_mostlycloudy_n;
-    	} else if (WidgetUtils.isCloudy(condition)) {
+    	} else if (WeatherUtils.isCloudyCondition(condition)) {
     		fileName = isDay ? "weather_cloudy" : "weather_cloudy_n";
     		// Only a day resource is used here, so a night skin file is the only way to get a
     		// night icon.
@@ -449,38 +449,38 @@ public final class WidgetImageCache {
     	} else if (condition != null && condition.equalsIgnoreCase("Windy")) {
     		fileName = isDay ? "weather_windy" : "weather_windy_n";
     		resId = R.drawable.weather_windy;
-    	} else if (WidgetUtils.isChanceOfRain(condition)) {
+    	} else if (WeatherUtils.isShowerCondition(condition)) {
     		fileName = isDay ? "weather_chancerain" : "weather_chancerain_n";
     		resId = isDay ? R.drawable.weather_chancerain : R.drawable.weather_chancerain_n;
-    	} else if (WidgetUtils.isLightRain(condition)) {
+    	} else if (WeatherUtils.isDrizzleCondition(condition)) {
     		fileName = isDay ? "weather_lightrain" : "weather_lightrain_n";
     		resId = R.drawable.weather_lightrain;
-    	} else if (WidgetUtils.isRain(condition)) {
+    	} else if (WeatherUtils.isRainCondition(condition)) {
     		fileName = isDay ? "weather_rain" : "weather_rain_n";
     		resId = R.drawable.weather_rain;
-    	} else if (WidgetUtils.isStorm(condition)) {
+    	} else if (WeatherUtils.isThunderstormCondition(condition)) {
     		fileName = isDay ? "weather_storm" : "weather_storm_n";
     		resId = R.drawable.weather_storm;
-    	} else if (WidgetUtils.isChanceOfStorm(condition)) {
+    	} else if (WeatherUtils.isThunderstormChance(condition)) {
     		fileName = isDay ? "weather_chancestorm" : "weather_chancestorm_n";
     		resId = isDay ? R.drawable.weather_chancestorm : R.drawable.weather_chancestorm_n;
-    	} else if (WidgetUtils.isIcyRain(condition)) {
+    	} else if (WeatherUtils.isFreezingCondition(condition)) {
     		fileName = isDay ? "weather_icyrain" : "weather_icyrain_n";
     		resId = R.drawable.weather_icyrain;
-    	} else if (WidgetUtils.isChanceOfSnow(condition)) {
+    	} else if (WeatherUtils.isSnowChance(condition)) {
     		fileName = isDay ? "weather_chancesnow" : "weather_chancesnow_n";
     		resId = isDay ? R.drawable.weather_chancesnow : R.drawable.weather_chancesnow_n;
-    	} else if (WidgetUtils.isSnow(condition)) {
+    	} else if (WeatherUtils.isSnowCondition(condition)) {
     		fileName = isDay ? "weather_snow" : "weather_snow_n";
     		resId = R.drawable.weather_snow;
-    	} else if (WidgetUtils.isFog(condition)) {
+    	} else if (WeatherUtils.isFogCondition(condition)) {
     		fileName = isDay ? "weather_fog" : "weather_fog_n";
     		resId = isDay ? R.drawable.weather_fog : R.drawable.weather_fog_n;
     	}
     	
     	Uri uri = null;
     	if (fileName.length() > 0) {
-    		if (this.prefs.useInternalStorage()) {
+    		if (this.prefs.isSkinCache()) {
         		File skinDir = this.context.getFilesDir();
             	File skinFile = new File(skinDir, fileName + ".png");
                 if (skinFile.exists()) {
@@ -495,7 +495,7 @@ public final class WidgetImageCache {
                 }
         	}
 
-        	if ((uri == null) && WidgetUtils.isSdCardAvailable()) {
+        	if ((uri == null) && WeatherUtils.isExternalStorageMounted()) {
         		String skinName = this.prefs.getWeatherSkin();
         		if ((skinName != null) && (skinName.trim().length() > 0)
         				&& !skinName.equalsIgnoreCase("default")) {
@@ -548,14 +548,14 @@ public final class WidgetImageCache {
     public final void setBackground(RemoteViews views, boolean bShowSmall) {
     	Uri uri = null;
         
-    	boolean bShowLand = WidgetUtils.isLandscape(this.context);
-    	if (this.prefs.useInternalStorage()) {
+    	boolean bShowLand = WeatherUtils.isLandscape(this.context);
+    	if (this.prefs.isSkinCache()) {
     		File skinDir = this.context.getFilesDir();
             // In private storage the stored background and the skin base files share one dir.
             uri = resolveBackgroundUri(skinDir, skinDir, bShowSmall, bShowLand);
     	}
 
-    	if ((uri == null) && WidgetUtils.isSdCardAvailable()) {
+    	if ((uri == null) && WeatherUtils.isExternalStorageMounted()) {
     		String skinName = this.prefs.getClockSkin();
 	        File skinDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/fancywidget/clockskins/" + skinName);
             File cacheDir = new File(Environment.getExternalStorageDirectory(), "/Android/data/fancywidget/cache");

@@ -60,8 +60,9 @@ public class ReverseGeocoder {
 				connection.setReadTimeout(20000);
 				is = connection.getInputStream();
 
-				SAXParser saxParser = SAXParserFactory.newInstance()
-						.newSAXParser();
+				SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+				saxParserFactory.setNamespaceAware(true);
+				SAXParser saxParser = saxParserFactory.newSAXParser();
 				XMLReader xmlReader = saxParser.getXMLReader();
 
 				// Keep the parser from loading external entities where supported.
@@ -130,8 +131,9 @@ public class ReverseGeocoder {
 				connection.setReadTimeout(20000);
 				is = connection.getInputStream();
 
-				SAXParser saxParser = SAXParserFactory.newInstance()
-						.newSAXParser();
+				SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+				saxParserFactory.setNamespaceAware(true);
+				SAXParser saxParser = saxParserFactory.newSAXParser();
 				XMLReader xmlReader = saxParser.getXMLReader();
 
 				// Keep the parser from loading external entities where supported.

@@ -200,7 +200,7 @@ public final class CurrentConditionsHandler extends DefaultHandler {
 		if (localName.equals("InputLocationURL")) {
 			// Finished reading the full location URL.
 			if (locationText != null) {
-				conditions.setLocationText(locationText.toString().trim());
+				conditions.setUrl(locationText.toString().trim());
 			}
 		} else if (localName.equals("sunrise")) {
 			inSunrise = false;

@@ -59,6 +59,7 @@ public class GoogleWeatherUpdater {
 			urlConnection.setReadTimeout(20000);
 			inputStream = urlConnection.getInputStream();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 

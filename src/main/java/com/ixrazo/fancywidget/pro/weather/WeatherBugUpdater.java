@@ -59,6 +59,7 @@ public class WeatherBugUpdater {
 			urlConnection.setReadTimeout(20000);
 			inputStream = urlConnection.getInputStream();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 
@@ -135,6 +136,7 @@ public class WeatherBugUpdater {
 			urlConnection.setReadTimeout(20000);
 			inputStream = urlConnection.getInputStream();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 
@@ -211,6 +213,7 @@ public class WeatherBugUpdater {
 			urlConnection.setReadTimeout(20000);
 			inputStream = urlConnection.getInputStream();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader xmlReader = parser.getXMLReader();
 

@@ -20,7 +20,7 @@ import android.view.View;
      * saturation. Value belongs to the slider. center holds the indicator offset in pixels from
      * the circle centre.
      */
-    class ColorPickerActivity$HSPalette extends View {
+    class ColorPickerPalette extends View {
         private ItemClickListener listener;
         
         private float hsv[] = new float[3];
@@ -255,7 +255,7 @@ import android.view.View;
             return true;
         }
 
-        public ColorPickerActivity$HSPalette(Context context, AttributeSet attributeSet) {
+        public ColorPickerPalette(Context context, AttributeSet attributeSet) {
             super(context, attributeSet);
 
             fillPaint.setStyle(Paint.Style.FILL);

@@ -15,7 +15,7 @@ import android.view.View;
      * Brightness slider. The left end is full value of the current hue and saturation, and the
      * right end is black. The gradient is cached in an RGB_565 bitmap.
      */
-    class ColorPickerActivity$ValueSlider extends View {
+    class ColorValueSlider extends View {
         private ItemClickListener listener;
         private Bitmap bitmap = null;
         private Canvas canvas = null;
@@ -170,7 +170,7 @@ import android.view.View;
             return true;
         }
 
-        public ColorPickerActivity$ValueSlider(Context context, AttributeSet attributeSet) {
+        public ColorValueSlider(Context context, AttributeSet attributeSet) {
             super(context, attributeSet);
 
             cursorPaint.setStyle(Paint.Style.STROKE);        

@@ -1,0 +1,117 @@
+package com.ixrazo.fancywidget.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Test helper that does the Android system's part under Robolectric: binds widgets as a home
+ * screen does, sends them APPWIDGET_UPDATE, and starts and stops the services the app asks for.
+ */
+final class Host {
+    final Application app = RuntimeEnvironment.getApplication();
+    final AppWidgetManager widgetManager = AppWidgetManager.getInstance(app);
+    final ShadowAppWidgetManager widgets = shadowOf(widgetManager);
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int nextWidgetId = 1;
+
+    static void startStandIn() throws Exception {
+        StandInServer.start(80, new File("stubs/data"), new File("target/reports"));
+    }
+
+    int addWidget(Class<? extends AppWidgetProvider> provider) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, provider);
+        widgets.addInstalledProvider(info);
+        int id = nextWidgetId++;
+        widgets.bindAppWidgetId(id, info.provider);
+        return id;
+    }
+
+    void sendUpdate(Class<? extends AppWidgetProvider> provider, int id) throws Exception {
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id });
+        provider.getDeclaredConstructor().newInstance().onReceive(app, update);
+    }
+
+    /** Starts every service asked for, and destroys those stopped, until the condition holds. */
+    boolean run(BooleanSupplier done, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent start;
+            while ((start = shadowOf(app).getNextStartedService()) != null) {
+                startService(start);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent stop;
+            while ((stop = shadowOf(app).getNextStoppedService()) != null) {
+                destroy(Class.forName(stop.getComponent().getClassName()));
+            }
+            for (Iterator<Class<?>> it = new HashMap<>(services).keySet().iterator(); it.hasNext();) {
+                Class<?> type = it.next();
+                if (shadowOf(services.get(type).get()).isStoppedBySelf()) {
+                    destroy(type);
+                }
+            }
+            if (done.getAsBoolean() || System.currentTimeMillis() > deadline) {
+                return done.getAsBoolean();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    void startService(Intent intent) throws Exception {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        ServiceController<? extends Service> controller = services.get(type);
+        if (controller == null) {
+            controller = Robolectric.buildService(type, intent).create();
+            services.put(type, controller);
+        }
+        controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    private void destroy(Class<?> type) {
+        ServiceController<? extends Service> controller = services.remove(type);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    <T extends Service> T service(Class<T> type) {
+        return type.cast(services.get(type).get());
+    }
+
+    View view(int id) {
+        return widgets.getViewFor(id);
+    }
+
+    String text(int widgetId, int viewId) {
+        View view = view(widgetId);
+        TextView text = view == null ? null : (TextView) view.findViewById(viewId);
+        return text == null ? "" : text.getText().toString();
+    }
+}
