@@ -47,6 +47,8 @@ public class UpdateLocationService extends Service implements LocationListener {
             // callbacks are never registered twice.
             stopLocationUpdates();
             handler.removeCallbacks(updateRunnable);
+            // The runnable is bound to the instance that posts it, not to an earlier one.
+            updateRunnable = new LocationRefreshRunnable(this);
         }
         if (geocodeTask != null) {
             geocodeTask.cancel(true);

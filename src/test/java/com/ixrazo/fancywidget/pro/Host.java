@@ -8,7 +8,9 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +38,11 @@ final class Host {
     final ShadowAppWidgetManager widgets = shadowOf(widgetManager);
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int nextWidgetId = 1;
+
+    Host() {
+        // Background data is allowed, as on any current device.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+    }
 
     static void startStandIn() throws Exception {
         StandInServer.start(80, new File("stubs/data"), new File("target/reports"));

@@ -1,10 +1,22 @@
 package com.ixrazo.fancywidget.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +27,15 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     private final Host host = new Host();
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startStandIn();
+        prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+        // A place typed for WeatherBug (provider 1), without the device's location.
+        prefs.edit().putBoolean("prefs_use_my_location", false).putString("wb_query", "Z:62701").commit();
+    }
 
     @Test
     public void clockWidgetIsDrawnWithTheDate() throws Exception {
@@ -23,5 +44,88 @@ public class WidgetJobsTest {
         String today = new SimpleDateFormat("EEE, MMM d").format(new Date());
         assertTrue(host.run(() -> host.text(id, R.id.date).equals(today), 5000));
         assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.dots).getVisibility());
+    }
+
+    @Test
+    public void weatherWidgetShowsTheFetchedWeather() throws Exception {
+        int id = host.addWidget(FancyWeather.class);
+        host.sendUpdate(FancyWeather.class, id);
+        assertTrue(host.run(() -> host.text(id, R.id.location).equals("Springfield"), 10000));
+        assertEquals("Partly Cloudy", host.text(id, R.id.condition));
+        assertEquals("Humidity: 65%", host.text(id, R.id.humidity));
+        assertEquals("Wind: NW @ 7 mph", host.text(id, R.id.wind));
+        assertTrue(host.text(id, R.id.temp).startsWith("52"));
+    }
+
+    @Test
+    public void forecastWidgetShowsFiveDays() throws Exception {
+        int id = host.addWidget(FancyForecast.class);
+        host.sendUpdate(FancyForecast.class, id);
+        assertTrue(host.run(() -> host.text(id, R.id.temp_day0).length() > 0, 10000));
+        assertEquals(new SimpleDateFormat("EEE").format(new Date()), host.text(id, R.id.dow_day0));
+        assertTrue(host.text(id, R.id.temp_day0).startsWith("58"));
+        assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.fc_day4).getVisibility());
+        assertEquals(View.GONE, host.view(id).findViewById(R.id.empty_forecast).getVisibility());
+    }
+
+    @Test
+    public void homeWidgetsShowClockAndWeatherInEachStyle() throws Exception {
+        prefs.edit().putString("prefs_widget_style", "2").commit();
+        int home = host.addWidget(FancyHome.class);
+        host.sendUpdate(FancyHome.class, home);
+        assertTrue(host.run(() -> host.text(home, R.id.location).equals("Springfield"), 10000));
+        assertNotNull(host.view(home).findViewById(R.id.hour_tab));
+        prefs.edit().putString("prefs_widget_style", "0").commit();
+        int home14 = host.addWidget(FancyHome14.class);
+        host.sendUpdate(FancyHome14.class, home14);
+        assertTrue(host.run(() -> host.text(home14, R.id.location).equals("Springfield"), 10000));
+        assertNotNull(host.view(home14).findViewById(R.id.dots));
+        assertEquals("Partly Cloudy", host.text(home14, R.id.condition));
+    }
+
+    @Test
+    public void minuteTickAndBatteryRedrawTheClock() throws Exception {
+        int id = host.addWidget(FancyClock.class);
+        host.sendUpdate(FancyClock.class, id);
+        assertTrue(host.run(() -> host.text(id, R.id.date).length() > 0, 5000));
+        prefs.edit().putString("prefs_date_format", "7").putString("prefs_extra_info", "3").commit();
+        host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertTrue(host.run(() -> host.text(id, R.id.date).startsWith(today), 5000));
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37).putExtra("scale", 50);
+        host.app.sendBroadcast(battery);
+        assertTrue(host.run(() -> host.text(id, R.id.date).equals(today + " (74%)"), 5000));
+    }
+
+    @Test
+    public void intervalRefreshIsScheduledAndCancelledAsTheSettingsSay() throws Exception {
+        AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
+        int id = host.addWidget(FancyWeather.class);
+        host.sendUpdate(FancyWeather.class, id);
+        assertTrue(host.run(() -> host.text(id, R.id.location).length() > 0, 10000));
+        long refreshed = prefs.getLong("last_refresh", 0);
+        assertTrue(refreshed > 0);
+        // Two hours is the default interval.
+        long next = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime;
+        assertTrue(Math.abs(next - refreshed - 7200000L) < 60000L);
+        // Wi-Fi only, while the active network is mobile: the refresh is cancelled.
+        prefs.edit().putString("prefs_auto_refresh_option", "2").commit();
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(host.run(() -> shadowOf(alarms).getNextScheduledAlarm() == null, 5000));
+    }
+
+    @Test
+    public void unlockRefreshesOnlyAfterFifteenMinutes() throws Exception {
+        int id = host.addWidget(FancyWeather.class);
+        host.sendUpdate(FancyWeather.class, id);
+        assertTrue(host.run(() -> host.text(id, R.id.location).length() > 0, 10000));
+        prefs.edit().putBoolean("prefs_refresh_unlock", true).commit();
+        host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        host.run(() -> false, 300);
+        assertNull(shadowOf(host.app).peekNextStartedService());
+        long refreshed = System.currentTimeMillis() - 16 * 60000L;
+        prefs.edit().putLong("last_refresh", refreshed).commit();
+        host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        assertTrue(host.run(() -> prefs.getLong("last_refresh", 0) > refreshed, 10000));
     }
 }
