@@ -1,0 +1,65 @@
+package com.ixrazo.fancywidget.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForecastScreenTest {
+    private final Host host = new Host();
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.startStandIn();
+        prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+        prefs.edit().putBoolean("prefs_use_my_location", false).putString("wb_query", "Z:62701").commit();
+        // The user's refresh request, as the forecast screen's menu sends it.
+        host.startService(new Intent(host.app, UpdateService.class).setAction("com.ixrazo.fancywidget.pro.UPDATE_WEATHER").putExtra("update_type", 3));
+        assertTrue(host.run(() -> prefs.getLong("last_refresh", 0) > 0, 10000));
+    }
+
+    private String text(ActivityController<ForecastActivity> screen, int id) {
+        return ((TextView) screen.get().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void forecastScreenShowsStoredWeatherThenTheLicenceDialog() throws Exception {
+        ActivityController<ForecastActivity> screen = Robolectric.buildActivity(ForecastActivity.class);
+        shadowOf(Looper.getMainLooper()).pause();
+        screen.create().start().resume();
+        assertEquals("Springfield", text(screen, R.id.location));
+        assertEquals("Partly Cloudy", text(screen, R.id.condition));
+        assertEquals("Feels like: 50°", text(screen, R.id.feel));
+        assertTrue(text(screen, R.id.sunrise).startsWith("Sunrise: "));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.alert).getVisibility());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.fc_day4).getVisibility());
+        ViewGroup root = (ViewGroup) screen.get().findViewById(R.id.forecast);
+        int children = root.getChildCount();
+        screen.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Clouds drift over a partly cloudy sky.
+        assertTrue(root.getChildCount() > children);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(-1L, prefs.getLong("last_refresh", 0));
+    }
+}
