@@ -30,11 +30,9 @@ public class ForecastScreenTest {
     @Before
     public void setUp() throws Exception {
         Host.startStandIn();
-        prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-        prefs.edit().putBoolean("prefs_use_my_location", false).putString("wb_query", "Z:62701").commit();
-        // The user's refresh request, as the forecast screen's menu sends it.
-        host.startService(new Intent(host.app, UpdateService.class).setAction("com.ixrazo.fancywidget.pro.UPDATE_WEATHER").putExtra("update_type", 3));
-        assertTrue(host.run(() -> prefs.getLong("last_refresh", 0) > 0, 10000));
+        prefs = host.prefs;
+        host.choosePlace("Z:62701");
+        assertTrue(host.refreshWeather());
     }
 
     private String text(ActivityController<ForecastActivity> screen, int id) {

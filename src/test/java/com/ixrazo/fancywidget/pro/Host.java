@@ -10,9 +10,11 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ final class Host {
     final Application app = RuntimeEnvironment.getApplication();
     final AppWidgetManager widgetManager = AppWidgetManager.getInstance(app);
     final ShadowAppWidgetManager widgets = shadowOf(widgetManager);
+    final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int nextWidgetId = 1;
 
@@ -50,6 +53,17 @@ final class Host {
 
     static void startStandIn() throws Exception {
         StandInServer.start(80, new File("stubs/data"), new File("target/reports"));
+    }
+
+    /** A place chosen for WeatherBug (provider 1), without the device's location. */
+    void choosePlace(String weatherBugQuery) {
+        prefs.edit().putBoolean("prefs_use_my_location", false).putString("wb_query", weatherBugQuery).commit();
+    }
+
+    /** The user's refresh request, as the forecast screen's menu sends it, run to its end. */
+    boolean refreshWeather() throws Exception {
+        startService(new Intent(app, UpdateService.class).setAction("com.ixrazo.fancywidget.pro.UPDATE_WEATHER").putExtra("update_type", 3));
+        return run(() -> prefs.getLong("last_refresh", 0) > 0, 10000);
     }
 
     int addWidget(Class<? extends AppWidgetProvider> provider) {
@@ -110,6 +124,10 @@ final class Host {
         if (controller != null) {
             controller.destroy();
         }
+    }
+
+    boolean hasService(Class<? extends Service> type) {
+        return services.containsKey(type);
     }
 
     <T extends Service> T service(Class<T> type) {

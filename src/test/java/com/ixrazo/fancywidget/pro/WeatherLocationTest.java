@@ -120,9 +120,8 @@ public class WeatherLocationTest {
 
     @Test
     public void alertsBecomeOneGroupedNotification() throws Exception {
-        prefs.edit().putBoolean("prefs_use_my_location", false).putString("wb_query", "Z:62701").commit();
-        host.startService(new Intent(host.app, UpdateService.class).setAction("com.ixrazo.fancywidget.pro.UPDATE_WEATHER").putExtra("update_type", 3));
-        assertTrue(host.run(() -> prefs.getLong("last_refresh", 0) > 0, 10000));
+        host.choosePlace("Z:62701");
+        assertTrue(host.refreshWeather());
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         Notification grouped = shadowOf(notifications).getNotification(530);

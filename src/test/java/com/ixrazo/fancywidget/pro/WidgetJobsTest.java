@@ -32,9 +32,8 @@ public class WidgetJobsTest {
     @Before
     public void setUp() throws Exception {
         Host.startStandIn();
-        prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
-        // A place typed for WeatherBug (provider 1), without the device's location.
-        prefs.edit().putBoolean("prefs_use_my_location", false).putString("wb_query", "Z:62701").commit();
+        prefs = host.prefs;
+        host.choosePlace("Z:62701");
     }
 
     @Test
