@@ -107,6 +107,22 @@ public class SettingsTest {
     }
 
     @Test
+    public void clearedAppPickLeavesTheClockTapOnSettings() throws Exception {
+        prefs.edit().putString("prefs_clock_tap", "2").putString("clock_app", "Notes").putString("clock_pkg", "com.example.notes")
+                .putString("clock_act", "com.example.notes.NotesActivity").commit();
+        AppPickerActivity picker = Robolectric.buildActivity(AppPickerActivity.class,
+                new Intent(host.app, AppPickerActivity.class).putExtra("app_type", "app_clock")).setup().get();
+        picker.findViewById(R.id.btn_clear).performClick();
+        picker.findViewById(R.id.btn_ok).performClick();
+        assertNull(prefs.getString("clock_pkg", null));
+        int id = drawnClock();
+        while (shadowOf(host.app).getNextStartedActivity() != null) {
+        }
+        host.view(id).findViewById(R.id.clock).performClick();
+        assertEquals(PreferencesActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void pickedColourIsStoredAndDrawn() throws Exception {
         int id = drawnClock();
         ActivityController<ColorPickerActivity> picker = Robolectric.buildActivity(ColorPickerActivity.class).setup();

@@ -169,4 +169,14 @@ public class SkinsTest {
         assertTrue(host.run(() -> featuredList.getAdapter() != null && featuredList.getAdapter().getCount() == 1, 10000));
         assertEquals("neon.zip", featuredList.getAdapter().getItem(0));
     }
+
+    @Test
+    public void failedDownloadInstallsNothing() throws Exception {
+        open();
+        SkinBrowserActivity all = tab("All", SkinBrowserActivity.class);
+        assertTrue(host.run(() -> SkinCache.access$000(all.skinCache, "retro.zip") != null, 10000));
+        all.downloadSkin("gone.zip", "clock", System.currentTimeMillis());
+        assertTrue(host.run(() -> "Skin download failed.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(new File(clockSkins, "gone").exists());
+    }
 }

@@ -87,6 +87,13 @@ public class WeatherLocationTest {
         assertTrue(host.run(() -> "Sunny".equals(store.getString("current_condition")), 10000));
     }
 
+    @Test
+    public void searchWithoutMatchesIsRefused() throws Exception {
+        ActivityController<SetLocationActivity> screen = search("Atlantis");
+        assertTrue(host.run(() -> "Location not found: Atlantis".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(screen.get().isFinishing());
+    }
+
     private void fix(double lat, double lng) throws Exception {
         LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(host.run(() -> host.service(UpdateLocationService.class) != null, 5000));

@@ -19,7 +19,9 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -126,5 +128,67 @@ public class WidgetJobsTest {
         prefs.edit().putLong("last_refresh", refreshed).commit();
         host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         assertTrue(host.run(() -> prefs.getLong("last_refresh", 0) > refreshed, 10000));
+    }
+
+    private static int resourceOf(View image) {
+        return (Integer) ReflectionHelpers.getField(image, "mResource");
+    }
+
+    private static final int[] DIGITS = { R.drawable.n0, R.drawable.n1, R.drawable.n2, R.drawable.n3, R.drawable.n4,
+            R.drawable.n5, R.drawable.n6, R.drawable.n7, R.drawable.n8, R.drawable.n9 };
+
+    @Test
+    public void clockFollowsTwentyFourHoursAndZeroPadding() throws Exception {
+        prefs.edit().putBoolean("prefs_use_24hr", true).putBoolean("prefs_zero_padded_hour", true).commit();
+        int id = host.addWidget(FancyClock.class);
+        host.sendUpdate(FancyClock.class, id);
+        assertTrue(host.run(() -> host.text(id, R.id.date).length() > 0, 5000));
+        int hour = new Date().getHours();
+        assertEquals(DIGITS[hour / 10], resourceOf(host.view(id).findViewById(R.id.hour_tens)));
+        assertEquals(DIGITS[hour % 10], resourceOf(host.view(id).findViewById(R.id.hour_units)));
+        assertEquals(View.GONE, host.view(id).findViewById(R.id.am_pm).getVisibility());
+        prefs.edit().putBoolean("prefs_use_24hr", false).putBoolean("prefs_zero_padded_hour", false).commit();
+        host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        int twelve = hour % 12 == 0 ? 12 : hour % 12;
+        assertTrue(host.run(() -> host.view(id).findViewById(R.id.am_pm).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(twelve < 10 ? View.GONE : View.VISIBLE, host.view(id).findViewById(R.id.hour_tens).getVisibility());
+        assertEquals(DIGITS[twelve % 10], resourceOf(host.view(id).findViewById(R.id.hour_units)));
+    }
+
+    @Test
+    public void weatherWidgetFollowsTheUnits() throws Exception {
+        prefs.edit().putBoolean("prefs_use_celsius", true).putString("prefs_wind_unit", "1").commit();
+        int id = host.addWidget(FancyWeather.class);
+        host.sendUpdate(FancyWeather.class, id);
+        assertTrue(host.run(() -> host.text(id, R.id.location).length() > 0, 10000));
+        assertEquals("11\u00B0", host.text(id, R.id.temp));
+        assertEquals("Wind: NW @ 11.3 km/h", host.text(id, R.id.wind));
+    }
+
+    @Test
+    public void staleForecastShowsTheEmptyMessage() throws Exception {
+        int id = host.addWidget(FancyForecast.class);
+        host.sendUpdate(FancyForecast.class, id);
+        assertTrue(host.run(() -> host.text(id, R.id.temp_day0).length() > 0, 10000));
+        new WeatherPreferences(host.app).putLong("forecast_time", System.currentTimeMillis() - 4 * 86400000L);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        assertTrue(host.run(() -> host.view(id).findViewById(R.id.empty_forecast).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void unlockOpensTheScreensaverOverAWeatherWidget() throws Exception {
+        int id = host.addWidget(FancyWeather.class);
+        host.sendUpdate(FancyWeather.class, id);
+        assertTrue(host.run(() -> host.text(id, R.id.location).length() > 0, 10000));
+        prefs.edit().putBoolean("prefs_unlock_animation", true).commit();
+        host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        host.run(() -> shadowOf(host.app).peekNextStartedActivity() != null, 5000);
+        Intent screensaver = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(ForecastActivity.class.getName(), screensaver.getComponent().getClassName());
+        assertTrue(screensaver.getBooleanExtra("screensaver", false));
+        ForecastActivity shown = Robolectric.buildActivity(ForecastActivity.class, screensaver).setup().get();
+        assertFalse(shown.isFinishing());
+        shown.onUserInteraction();
+        assertTrue(shown.isFinishing());
     }
 }
