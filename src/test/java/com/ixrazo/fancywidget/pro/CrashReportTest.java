@@ -10,6 +10,7 @@ import com.ixrazo.common.StackTraceReporter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,7 +55,7 @@ public class CrashReportTest {
         assertTrue(traces()[0].getName().startsWith("1.0-"));
         // The next process starts with no listing of trace files.
         ReflectionHelpers.setStaticField(StackTraceReporter.class, "cachedTraceFiles", null);
-        StackTraceReporter.register(host.app);
+        Robolectric.buildService(UpdateService.class).create();
         assertTrue(host.run(() -> reported(marker) && traces().length == 0, 10000));
         ReflectionHelpers.setStaticField(StackTraceReporter.class, "cachedTraceFiles", new String[0]);
     }

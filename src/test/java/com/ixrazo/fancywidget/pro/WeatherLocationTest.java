@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +125,21 @@ public class WeatherLocationTest {
         assertTrue(host.run(() -> prefs.getString("wb_location", null) != null, 10000));
         assertEquals("Oslo, Norway", prefs.getString("wb_location", null));
         assertEquals("Snow", store.getString("current_condition"));
+    }
+
+    @Test
+    public void laterLocationUpdateTimesOutOnItsOwnService() throws Exception {
+        Intent locate = new Intent(host.app, UpdateService.class).setAction("com.ixrazo.fancywidget.pro.UPDATE_LOCATION").putExtra("update_type", 3);
+        host.startService(locate);
+        fix(59.9, 10.7);
+        assertTrue(host.run(() -> prefs.getString("wb_location", null) != null, 10000));
+        host.startService(locate);
+        assertTrue(host.run(() -> host.hasService(UpdateLocationService.class), 5000));
+        LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        // No fix within 10 s: the listening service stops listening.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test
