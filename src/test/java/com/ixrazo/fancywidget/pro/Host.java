@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -95,8 +95,7 @@ final class Host {
             while ((stop = shadowOf(app).getNextStoppedService()) != null) {
                 destroy(Class.forName(stop.getComponent().getClassName()));
             }
-            for (Iterator<Class<?>> it = new HashMap<>(services).keySet().iterator(); it.hasNext();) {
-                Class<?> type = it.next();
+            for (Class<?> type : new ArrayList<>(services.keySet())) {
                 if (shadowOf(services.get(type).get()).isStoppedBySelf()) {
                     destroy(type);
                 }
