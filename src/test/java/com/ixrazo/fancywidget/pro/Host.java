@@ -75,6 +75,16 @@ final class Host {
         return id;
     }
 
+    /** Adds the widget, sends it APPWIDGET_UPDATE and runs until the text view shows something. */
+    int drawWidget(Class<? extends AppWidgetProvider> provider, int textId) throws Exception {
+        int id = addWidget(provider);
+        sendUpdate(provider, id);
+        if (!run(() -> text(id, textId).length() > 0, 10000)) {
+            throw new AssertionError(provider.getSimpleName() + " was not drawn");
+        }
+        return id;
+    }
+
     void sendUpdate(Class<? extends AppWidgetProvider> provider, int id) throws Exception {
         Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id });

@@ -40,16 +40,9 @@ public class SettingsTest {
     private final Host host = new Host();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
 
-    private int drawnClock() throws Exception {
-        int id = host.addWidget(FancyClock.class);
-        host.sendUpdate(FancyClock.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.date).length() > 0, 5000));
-        return id;
-    }
-
     @Test
     public void settingsScreenShowsPreferencesAndReachesTheWidgetsWhenLeft() throws Exception {
-        int id = drawnClock();
+        int id = host.drawWidget(FancyClock.class, R.id.date);
         ActivityController<PreferencesActivity> screen = Robolectric.buildActivity(PreferencesActivity.class).setup();
         assertEquals("Last refresh: never", screen.get().findPreference("prefs_refresh_status").getSummary().toString());
         assertEquals(62, countKeys(screen.get().getPreferenceScreen()));
@@ -115,7 +108,7 @@ public class SettingsTest {
         picker.findViewById(R.id.btn_clear).performClick();
         picker.findViewById(R.id.btn_ok).performClick();
         assertNull(prefs.getString("clock_pkg", null));
-        int id = drawnClock();
+        int id = host.drawWidget(FancyClock.class, R.id.date);
         while (shadowOf(host.app).getNextStartedActivity() != null) {
         }
         host.view(id).findViewById(R.id.clock).performClick();
@@ -124,7 +117,7 @@ public class SettingsTest {
 
     @Test
     public void pickedColourIsStoredAndDrawn() throws Exception {
-        int id = drawnClock();
+        int id = host.drawWidget(FancyClock.class, R.id.date);
         ActivityController<ColorPickerActivity> picker = Robolectric.buildActivity(ColorPickerActivity.class).setup();
         View palette = picker.get().findViewById(R.id.hspalette);
         float radius = Math.min(palette.getWidth(), palette.getHeight()) / 2f;

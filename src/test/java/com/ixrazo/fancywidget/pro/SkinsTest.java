@@ -112,9 +112,7 @@ public class SkinsTest {
     public void installedSkinIsListedAppliedToTheWidgetsAndDeleted() throws Exception {
         installed("neon");
         installed("retro");
-        int id = host.addWidget(FancyClock.class);
-        host.sendUpdate(FancyClock.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.date).length() > 0, 5000));
+        int id = host.drawWidget(FancyClock.class, R.id.date);
         assertEquals(null, uriOf((ImageView) host.view(id).findViewById(R.id.dots)));
         open();
         SkinListActivity installedTab = tab("Installed", SkinListActivity.class);

@@ -60,9 +60,7 @@ public class WidgetJobsTest {
 
     @Test
     public void forecastWidgetShowsFiveDays() throws Exception {
-        int id = host.addWidget(FancyForecast.class);
-        host.sendUpdate(FancyForecast.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.temp_day0).length() > 0, 10000));
+        int id = host.drawWidget(FancyForecast.class, R.id.temp_day0);
         assertEquals(new SimpleDateFormat("EEE").format(new Date()), host.text(id, R.id.dow_day0));
         assertTrue(host.text(id, R.id.temp_day0).startsWith("58"));
         assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.fc_day4).getVisibility());
@@ -86,9 +84,7 @@ public class WidgetJobsTest {
 
     @Test
     public void minuteTickAndBatteryRedrawTheClock() throws Exception {
-        int id = host.addWidget(FancyClock.class);
-        host.sendUpdate(FancyClock.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.date).length() > 0, 5000));
+        int id = host.drawWidget(FancyClock.class, R.id.date);
         prefs.edit().putString("prefs_date_format", "7").putString("prefs_extra_info", "3").commit();
         host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -101,9 +97,7 @@ public class WidgetJobsTest {
     @Test
     public void intervalRefreshIsScheduledAndCancelledAsTheSettingsSay() throws Exception {
         AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
-        int id = host.addWidget(FancyWeather.class);
-        host.sendUpdate(FancyWeather.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.location).length() > 0, 10000));
+        int id = host.drawWidget(FancyWeather.class, R.id.location);
         long refreshed = prefs.getLong("last_refresh", 0);
         assertTrue(refreshed > 0);
         // Two hours is the default interval.
@@ -117,9 +111,7 @@ public class WidgetJobsTest {
 
     @Test
     public void unlockRefreshesOnlyAfterFifteenMinutes() throws Exception {
-        int id = host.addWidget(FancyWeather.class);
-        host.sendUpdate(FancyWeather.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.location).length() > 0, 10000));
+        int id = host.drawWidget(FancyWeather.class, R.id.location);
         prefs.edit().putBoolean("prefs_refresh_unlock", true).commit();
         host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         host.run(() -> false, 300);
@@ -140,9 +132,7 @@ public class WidgetJobsTest {
     @Test
     public void clockFollowsTwentyFourHoursAndZeroPadding() throws Exception {
         prefs.edit().putBoolean("prefs_use_24hr", true).putBoolean("prefs_zero_padded_hour", true).commit();
-        int id = host.addWidget(FancyClock.class);
-        host.sendUpdate(FancyClock.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.date).length() > 0, 5000));
+        int id = host.drawWidget(FancyClock.class, R.id.date);
         int hour = new Date().getHours();
         assertEquals(DIGITS[hour / 10], resourceOf(host.view(id).findViewById(R.id.hour_tens)));
         assertEquals(DIGITS[hour % 10], resourceOf(host.view(id).findViewById(R.id.hour_units)));
@@ -158,18 +148,14 @@ public class WidgetJobsTest {
     @Test
     public void weatherWidgetFollowsTheUnits() throws Exception {
         prefs.edit().putBoolean("prefs_use_celsius", true).putString("prefs_wind_unit", "1").commit();
-        int id = host.addWidget(FancyWeather.class);
-        host.sendUpdate(FancyWeather.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.location).length() > 0, 10000));
+        int id = host.drawWidget(FancyWeather.class, R.id.location);
         assertEquals("11\u00B0", host.text(id, R.id.temp));
         assertEquals("Wind: NW @ 11.3 km/h", host.text(id, R.id.wind));
     }
 
     @Test
     public void staleForecastShowsTheEmptyMessage() throws Exception {
-        int id = host.addWidget(FancyForecast.class);
-        host.sendUpdate(FancyForecast.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.temp_day0).length() > 0, 10000));
+        int id = host.drawWidget(FancyForecast.class, R.id.temp_day0);
         new WeatherPreferences(host.app).putLong("forecast_time", System.currentTimeMillis() - 4 * 86400000L);
         host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         assertTrue(host.run(() -> host.view(id).findViewById(R.id.empty_forecast).getVisibility() == View.VISIBLE, 5000));
@@ -177,9 +163,7 @@ public class WidgetJobsTest {
 
     @Test
     public void unlockOpensTheScreensaverOverAWeatherWidget() throws Exception {
-        int id = host.addWidget(FancyWeather.class);
-        host.sendUpdate(FancyWeather.class, id);
-        assertTrue(host.run(() -> host.text(id, R.id.location).length() > 0, 10000));
+        int id = host.drawWidget(FancyWeather.class, R.id.location);
         prefs.edit().putBoolean("prefs_unlock_animation", true).commit();
         host.app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         host.run(() -> shadowOf(host.app).peekNextStartedActivity() != null, 5000);
