@@ -7,6 +7,8 @@
 // are kept as files in a folder. Runs point the app's host names at it with -Djdk.net.hosts.file.
 package standin;
 
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
+import com.luckycatlabs.sunrisesunset.dto.Location;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -251,17 +253,22 @@ public final class StandInServer {
 
     private static final String AWS = "<aws:weather xmlns:aws=\"http://www.aws.com/aws\">";
 
+    /** The live weather, with the place's sunrise and sunset for today in this machine's time zone. */
     String live(Place p) {
         if (p == null) {
             return AWS + "</aws:weather>";
         }
+        Calendar today = Calendar.getInstance();
+        SunriseSunsetCalculator sun = new SunriseSunsetCalculator(new Location(p.lat, p.lng), today.getTimeZone());
         return AWS + "<aws:InputLocationURL>http://api.wxbug.net/weather?zip=" + p.zip + "&amp;city=" + p.cityCode
                 + "</aws:InputLocationURL><aws:ob><aws:current-condition>" + esc(p.condition) + "</aws:current-condition>"
                 + "<aws:feels-like>" + (p.temp - p.wind / 3) + "</aws:feels-like><aws:humidity units=\"%\">" + p.humidity
                 + "</aws:humidity><aws:latitude>" + p.lat + "</aws:latitude><aws:longitude>" + p.lng + "</aws:longitude>"
                 + "<aws:temp>" + p.temp + "</aws:temp><aws:temp-high>" + p.days.get(0)[1] + "</aws:temp-high><aws:temp-low>"
                 + p.days.get(0)[2] + "</aws:temp-low><aws:wind-speed>" + p.wind + "</aws:wind-speed><aws:wind-direction>"
-                + p.windDir + "</aws:wind-direction></aws:ob></aws:weather>";
+                + p.windDir + "</aws:wind-direction><aws:sunrise>" + dateParts(sun.getOfficialSunriseCalendarForDate(today))
+                + "</aws:sunrise><aws:sunset>" + dateParts(sun.getOfficialSunsetCalendarForDate(today))
+                + "</aws:sunset></aws:ob></aws:weather>";
     }
 
     String forecast(Place p) {

@@ -10,7 +10,7 @@ final class ForecastSyncRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Delegates to the activity's forecast sync; holds the activity until run.
+		// Starts the weather icon's animation; holds the activity until run.
 		ForecastActivity.animateIcon(activity);
 	}
 }

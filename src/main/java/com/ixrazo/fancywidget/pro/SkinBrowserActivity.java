@@ -35,7 +35,7 @@ import javax.xml.parsers.SAXParserFactory;
  * extra): loads the list, sorts it, shows previews and downloads the chosen skin.
  */
 public class SkinBrowserActivity extends Activity implements AdapterView.OnItemClickListener {
-	static final String TAG = "SkinBrowserActivity";
+	static final String TAG = SkinBrowserActivity.class.getSimpleName();
 	static Drawable defaultPreview;
 
 	int nonce = WeatherUtils.nextRandomInt();

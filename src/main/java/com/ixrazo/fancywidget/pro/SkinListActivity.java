@@ -25,7 +25,7 @@ import java.util.List;
  * skin folder on external storage, to apply, delete or contact the author of.
  */
 public class SkinListActivity extends Activity implements AdapterView.OnItemClickListener {
-	static final String TAG = "SkinListActivity";
+	static final String TAG = SkinListActivity.class.getSimpleName();
 	static String skinType;
 	static String skinFolder;
 	static Drawable defaultThumbnail;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -31,6 +33,8 @@ public class ForecastScreenTest {
     public void setUp() throws Exception {
         Host.startStandIn();
         prefs = host.prefs;
+        // The device is in the place's time zone, as a real one there is.
+        ((AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE)).setTimeZone("America/Chicago");
         host.choosePlace("Z:62701");
         assertTrue(host.refreshWeather());
     }

@@ -3,6 +3,8 @@ package com.ixrazo.fancywidget.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -26,6 +28,8 @@ public class SunTimesTest {
 
     @Test
     public void dayFollowsTheComputedSunTimes() {
+        // The device is in the place's time zone, as a real one there is.
+        ((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).setTimeZone("America/Chicago");
         prefs.edit().putFloat("latitude", 39.80f).putFloat("longitude", -89.64f).commit();
         boolean day = WeatherUtils.isDaytime(RuntimeEnvironment.getApplication());
         long sunrise = store.getLong("sunrise_time");
@@ -51,9 +55,11 @@ public class SunTimesTest {
     }
 
     @Test
-    public void polarNightAndFixedHoursFallBackToTheHourWindow() {
-        // No sunrise at 78 degrees north in December.
-        prefs.edit().putFloat("latitude", 78.2f).putFloat("longitude", 15.6f).commit();
+    public void polarDayAndFixedHoursFallBackToTheHourWindow() {
+        // Near a pole the sun stays up all day: in the north from late March to late September,
+        // in the south the rest of the year.
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        prefs.edit().putFloat("latitude", day >= 80 && day < 265 ? 89.9f : -89.9f).putFloat("longitude", 0f).commit();
         int hour = new Date().getHours();
         boolean window = hour >= 6 && hour <= 18;
         assertEquals(window, WeatherUtils.isDaytime(RuntimeEnvironment.getApplication()));
