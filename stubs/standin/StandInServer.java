@@ -90,9 +90,9 @@ public final class StandInServer {
             } else if (path.equals("/getLocationsXML.aspx")) {
                 send(exchange, 200, "text/xml", locations(q.get("SearchString")));
             } else if (path.equals("/findNearbyPostalCodes")) {
-                send(exchange, 200, "text/xml", postalCode(nearest(q.get("lat"), q.get("lng"))));
+                send(exchange, 200, "text/xml", (GEONAMES_XML + postalCode(nearest(q.get("lat"), q.get("lng")))).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/findNearbyPlaceName")) {
-                send(exchange, 200, "text/xml", placeName(nearest(q.get("lat"), q.get("lng"))));
+                send(exchange, 200, "text/xml", (GEONAMES_XML + placeName(nearest(q.get("lat"), q.get("lng")))).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/list.php")) {
                 send(exchange, 200, "text/xml", catalogue(q.get("type"), "1".equals(q.get("featured"))).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/dl.php")) {
@@ -252,6 +252,8 @@ public final class StandInServer {
     }
 
     private static final String AWS = "<aws:weather xmlns:aws=\"http://www.aws.com/aws\">";
+    /** GeoNames replies in UTF-8 and says so. */
+    private static final String GEONAMES_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>";
 
     /** The live weather, with the place's sunrise and sunset for today in this machine's time zone. */
     String live(Place p) {
@@ -408,7 +410,8 @@ public final class StandInServer {
         if (parts.length != 4) {
             return null;
         }
-        String image = URLDecoder.decode(parts[3], StandardCharsets.UTF_8);
+        // A path takes a plus sign literally; only %-escapes are decoded.
+        String image = URLDecoder.decode(parts[3].replace("+", "%2B"), StandardCharsets.UTF_8);
         String name = image.contains(".") ? image.substring(0, image.lastIndexOf('.')) : image;
         File zipFile = skinZip("clockskins".equals(parts[2]) ? "clock" : "weather", name + ".zip");
         if (zipFile == null) {

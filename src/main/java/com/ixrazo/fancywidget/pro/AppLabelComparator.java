@@ -28,7 +28,8 @@ final class AppLabelComparator implements Comparator
 		AppListCache cache1 = activity.selectionState;
 		com.ixrazo.fancywidget.pro.AppItem appitem1 = cache1.getEntry(applicationinfo1.packageName);
 		int i;
-		// An entry with no cached item or label sorts before one with a label.
+		// An entry with no cached item or label sorts before one with a label; two such entries are
+		// equal.
 		if(appitem != null && appitem.label != null)
 		{
 			if(appitem1 != null && appitem1.label != null)
@@ -37,7 +38,7 @@ final class AppLabelComparator implements Comparator
 				i = 1;
 		} else
 		{
-			i = -1;
+			i = appitem1 != null && appitem1.label != null ? -1 : 0;
 		}
 		return i;
 	}

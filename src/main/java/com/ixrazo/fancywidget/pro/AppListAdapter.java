@@ -228,11 +228,8 @@ final class AppListAdapter extends BaseAdapter {
             if (appItem.icon != null)
                 viewHolder.icon.setImageDrawable(appItem.icon);
 
-            // The currently selected package is always shown as checked
-            if (activity.selectedPackage != null && appInfo.packageName.equalsIgnoreCase(activity.selectedPackage)) {
-                // Once set here, the flag stays true until setAppList rebuilds checkedItems.
-                checkedItems.put(position, true);
-            }
+            // Only the currently selected package is shown as checked, wherever its row now is.
+            checkedItems.put(position, activity.selectedPackage != null && appInfo.packageName.equalsIgnoreCase(activity.selectedPackage));
 
             viewHolder.radioButton.setChecked(checkedItems.get(position));
             // A new listener is bound on every call, so a click always reports the row's current

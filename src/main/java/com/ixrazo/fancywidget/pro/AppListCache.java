@@ -99,6 +99,7 @@ final class AppListCache {
             return;
 
         File file = new File(cache.activity.getFilesDir(), "AppListInfo.txt");
+        boolean failed = false;
         if (file.exists()) {
             FileInputStream stream = null;
             try {
@@ -107,7 +108,6 @@ final class AppListCache {
                 Log.w(AppPickerActivity.tag, "Error opening file for read operation : " + file + " with exception " + e);
             }
             if (stream != null) {
-                boolean failed = false;
                 try {
                     byte[] buf = new byte[1024];
                     byte[] sizeBuf = new byte[2];
@@ -122,7 +122,7 @@ final class AppListCache {
                             break;
                         }
                         stream.read(buf, 0, size);
-                        String[] parts = new String(buf, 0, size).split(",");
+                        String[] parts = new String(buf, 0, size).split(",", 2);
                         // A record without a comma also marks the file corrupt.
                         if (parts.length < 2) {
                             failed = true;
@@ -148,9 +148,12 @@ final class AppListCache {
                 }
             }
         }
-        // Also reached when the file is absent, giving an enabled but empty cache.
-        editor.putBoolean("disableCache", false);
-        editor.commit();
+        // Also reached when the file is absent, giving an enabled but empty cache. A failed load
+        // leaves it disabled until save() writes a new file.
+        if (!failed) {
+            editor.putBoolean("disableCache", false);
+            editor.commit();
+        }
     }
 
     // Saves the entries and clears them; the cache is enabled again only when the write succeeded.

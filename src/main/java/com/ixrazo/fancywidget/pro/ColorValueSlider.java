@@ -132,8 +132,8 @@ import android.view.View;
             this.bitmapWidth = width;
             this.bitmapHeight = height;
                 
-            // The bitmap and canvas are created once, at the first measure.
-            if (canvas == null) {
+            // The bitmap and canvas are created at the first measure, and again when the size changes.
+            if (canvas == null || bitmap.getWidth() != bitmapWidth || bitmap.getHeight() != bitmapHeight) {
                 bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
                 canvas = new Canvas(bitmap);
                 redrawGradient();
@@ -175,5 +175,8 @@ import android.view.View;
 
             cursorPaint.setStyle(Paint.Style.STROKE);        
             cursorPaint.setStrokeWidth(2);
+            // Without a size from the layout: one pixel per value step, and 40dp high.
+            defaultWidth = 256;
+            defaultHeight = Math.round(40 * context.getResources().getDisplayMetrics().density);
         }
     }

@@ -28,6 +28,6 @@ final class DownloadCountComparator implements Comparator
             if(i == 0)
                 return 0;
         }
-        return -1;
+        return skininfo == null && skininfo1 == null ? 0 : -1;
     }
 }

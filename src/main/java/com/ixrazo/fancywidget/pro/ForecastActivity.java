@@ -845,6 +845,12 @@ public class ForecastActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// The player stopped in onStop is released here.
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+
 		// licenseChecker is set only in forecast mode, so it is null after the screensaver path.
 		if (licenseChecker != null) {		
 			licenseChecker.a();

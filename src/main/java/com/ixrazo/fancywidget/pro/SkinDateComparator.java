@@ -23,7 +23,7 @@ final class SkinDateComparator implements Comparator
 		SkinCache cache2 = activity.skinCache;
 		SkinInfo skininfo1 = SkinCache.access$000(cache2, s1);
 		int i;
-		// Skins with no cached info sort before the rest.
+		// Skins with no cached info sort before the rest, equal to each other.
 		if(skininfo != null)
 		{
 			if(skininfo1 != null)
@@ -43,7 +43,7 @@ final class SkinDateComparator implements Comparator
 			}
 		} else
 		{
-			i = -1;
+			i = skininfo1 == null ? 0 : -1;
 		}
 		return i;
 	}

@@ -123,8 +123,9 @@ final class SkinInfo {
             BufferedInputStream in=null;
             BufferedOutputStream out=null;
             try {
-                // Encoding lets folder names with spaces or reserved characters form a valid path.
-                URL u = new URL("http://www.skinhost.example/fancywidget/" + skinFolder + "/" + URLEncoder.encode(folderName));
+                // Encoding lets folder names with spaces or reserved characters form a valid path; a
+                // space is %20 there, since a plus sign in a path is taken literally.
+                URL u = new URL("http://www.skinhost.example/fancywidget/" + skinFolder + "/" + URLEncoder.encode(folderName).replace("+", "%20"));
                 HttpURLConnection conn = (HttpURLConnection)u.openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(20000);
@@ -150,6 +151,8 @@ final class SkinInfo {
                 } catch (Exception e2) {
                     ;
                 }
+                // A partial preview is dropped, so the next call downloads it again.
+                skinCacheFile.delete();
             } finally {
                 try {
                     if (in != null) {
@@ -162,7 +165,7 @@ final class SkinInfo {
                     ;
                 }
             }
-            // Stamping the skin's time on the file makes the next call treat it as current.
+            // Stamping the skin's time on a downloaded file makes the next call treat it as current.
             skinCacheFile.setLastModified(skinModifiedTime);
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();

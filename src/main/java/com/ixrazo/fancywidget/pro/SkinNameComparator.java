@@ -24,12 +24,12 @@ final class SkinNameComparator
         SkinItem aSkinItem2 = SkinCache2.access$000(activity.skinCache, s1);
 
         if(aSkinItem1 == null || aSkinItem1.title == null)
-            return -1;
+            return aSkinItem2 == null || aSkinItem2.title == null ? 0 : -1;
         if(aSkinItem2 == null || aSkinItem2.title == null)
             return 1;
 
         if(aSkinItem1.name.equals("default"))
-            return -1;
+            return aSkinItem2.name.equals("default") ? 0 : -1;
 
         if(aSkinItem2.name.equals("default"))
             return 1;

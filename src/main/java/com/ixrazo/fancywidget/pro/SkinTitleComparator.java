@@ -26,7 +26,7 @@ final class SkinTitleComparator implements Comparator
 		SkinCache cache2 = activity.skinCache;
 		SkinInfo skininfo1 = SkinCache.access$000(cache2, s1);
 		int i;
-		// Skins with no cached info or name sort before named ones.
+		// Skins with no cached info or name sort before named ones, equal to each other.
 		if(skininfo != null && skininfo.name != null)
 		{
 			if(skininfo1 != null && skininfo1.name != null)
@@ -35,7 +35,7 @@ final class SkinTitleComparator implements Comparator
 				i = 1;
 		} else
 		{
-			i = -1;
+			i = skininfo1 != null && skininfo1.name != null ? -1 : 0;
 		}
 		return i;
 	}

@@ -12,7 +12,7 @@ final class SkinVersionComparator implements Comparator
 	}
 
 	/**
-	 * Skins with no cached info sort first. Otherwise they follow the natural order of their
+	 * Skins with no cached info sort first, equal to each other. Otherwise they follow the natural order of their
 	 * status values.
 	 */
 	public final int compare(Object obj, Object obj1)
@@ -25,7 +25,7 @@ final class SkinVersionComparator implements Comparator
 		SkinInfo skininfo1 = SkinCache.access$000(cache2, s1);
 		int i;
 		if(skininfo == null)
-			i = -1;
+			i = skininfo1 == null ? 0 : -1;
 		else
 		if(skininfo1 == null)
 			i = 1;

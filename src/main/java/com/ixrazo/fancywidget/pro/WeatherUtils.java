@@ -85,9 +85,9 @@ public final class WeatherUtils {
 			time.append(String.format("%02d", hour)).append(":").append(String.format("%02d", minute));
 		} else {
 			boolean morning = (hour < 12);
-			// In 12-hour mode, hours 13 to 23 lose 12, and hour 12 stays 12 with PM. Values are
-			// zero-padded: 13:05 gives "01:05 PM".
-			time.append(String.format("%02d", hour > 12 ? (hour - 12) : hour)).append(":")
+			// In 12-hour mode, hours 13 to 23 lose 12, hour 12 stays 12 with PM, and hour 0 is 12 AM.
+			// Values are zero-padded: 13:05 gives "01:05 PM".
+			time.append(String.format("%02d", hour > 12 ? (hour - 12) : hour == 0 ? 12 : hour)).append(":")
 					.append(String.format("%02d", minute)).append(" ").append(morning ? "AM" : "PM");
 		}
 
@@ -677,7 +677,7 @@ public final class WeatherUtils {
 
 			if (result != null) {
 				boolean isCellularReady = result.getState() == NetworkInfo.State.CONNECTED;
-				boolean isWifiReady = result.getType() == ConnectivityManager.TYPE_WIFI;
+				boolean isWifiReady = isCellularReady && result.getType() == ConnectivityManager.TYPE_WIFI;
 
 				return requireWifi ? isWifiReady : isCellularReady;
 			}
@@ -705,6 +705,9 @@ public final class WeatherUtils {
 	public static boolean deleteRecursive(File fileOrDirectory) {
 		if (fileOrDirectory.isDirectory()) {
 			File[] children = fileOrDirectory.listFiles();
+			if (children == null) {
+				return false;
+			}
 			for (int i = 0; i < children.length; i++) {
 				if (!deleteRecursive(children[i])) {
 					return false;

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -87,6 +90,12 @@ public class SettingsTest {
                 position = i;
             }
         }
+        // Two apps whose labels are not loaded yet sort as equals.
+        android.content.pm.ApplicationInfo first = new android.content.pm.ApplicationInfo();
+        android.content.pm.ApplicationInfo second = new android.content.pm.ApplicationInfo();
+        first.packageName = "com.example.first";
+        second.packageName = "com.example.second";
+        assertEquals(0, new AppLabelComparator(picker.get()).compare(first, second));
         shadowOf(list).performItemClick(position);
         picker.get().findViewById(R.id.btn_ok).performClick();
         assertEquals("com.example.notes.NotesActivity", prefs.getString("clock_act", null));
@@ -116,6 +125,7 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedColourIsStoredAndDrawn() throws Exception {
         int id = host.drawWidget(FancyClock.class, R.id.date);
         ActivityController<ColorPickerActivity> picker = Robolectric.buildActivity(ColorPickerActivity.class).setup();
@@ -125,6 +135,15 @@ public class SettingsTest {
         // A drag to the rim at angle 0 picks pure red.
         palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2 * radius, radius, 0));
         assertEquals("#FF0000", ((TextView) picker.get().findViewById(R.id.preview)).getText().toString());
+        // The brightness slider is redrawn for the new hue: its bright end is red.
+        View slider = picker.get().findViewById(R.id.vslider);
+        Bitmap drawn = Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888);
+        slider.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(0, slider.getHeight() / 2));
+        // Laid out without a size, the slider takes its own.
+        ColorValueSlider unsized = new ColorValueSlider(picker.get(), null);
+        unsized.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(unsized.getMeasuredWidth() > 0 && unsized.getMeasuredHeight() > 0);
         picker.get().findViewById(R.id.btn_ok).performClick();
         assertEquals(Color.RED, prefs.getInt("prefs_text_color", 0));
         assertTrue(host.run(() -> ((TextView) host.view(id).findViewById(R.id.date)).getCurrentTextColor() == Color.RED, 5000));

@@ -150,6 +150,10 @@ public class SkinsTest {
         ListView list = (ListView) all.findViewById(R.id.list_view);
         assertTrue(host.run(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
         assertTrue(host.run(() -> SkinCache.access$000(all.skinCache, "neon.zip").preview != SkinBrowserActivity.defaultPreview, 10000));
+        // Skins not yet in the cache sort as equals, and a preview whose name holds a space is found.
+        assertEquals(0, new DownloadCountComparator(all).compare("a.zip", "b.zip"));
+        SkinInfo.loadPreview("rain drops.jpg", "weather", 0);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/data/fancywidget/cache/weatherskins/rain drops.jpg").length() > 0);
         // The licence check refuses: its dialog stays over the catalogue.
         assertTrue(shadowOf(all).getDialogById(1).isShowing());
         all.onOptionsItemSelected(null);

@@ -22,6 +22,11 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import com.ixrazo.fancywidget.pro.geocode.PlaceNameHandler;
+import com.ixrazo.fancywidget.pro.geocode.PostalCodeHandler;
+import com.ixrazo.fancywidget.pro.weather.AlertHandler;
+import com.ixrazo.fancywidget.pro.weather.GoogleWeatherParser;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.helpers.DefaultHandler;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoGeocoderShadow.class)
@@ -63,6 +69,13 @@ public class WeatherLocationTest {
         assertTrue(host.run(() -> host.text(id, R.id.condition).equals("Light Rain"), 10000));
         assertEquals("Light Rain", store.getString("current_condition"));
         assertEquals("Paris", host.text(id, R.id.location));
+        // With SI units the forecast is in Celsius, but temp_f stays Fahrenheit.
+        GoogleWeatherParser si = new GoogleWeatherParser();
+        Host.parse(si, "<xml_api_reply><weather><forecast_information><unit_system data=\"SI\"/></forecast_information>"
+                + "<current_conditions><temp_f data=\"48\"/></current_conditions><forecast_conditions><high data=\"10\"/>"
+                + "</forecast_conditions></weather></xml_api_reply>");
+        assertEquals(Integer.valueOf(48), si.getWeather().getCurrentConditions().getTemperature());
+        assertEquals(Integer.valueOf(50), si.getWeather().getDay(0).getHigh());
     }
 
     @Test
@@ -116,6 +129,34 @@ public class WeatherLocationTest {
         assertEquals("62701", prefs.getString("gw_query", null));
         assertEquals("Springfield, IL", prefs.getString("gw_location", null));
         assertEquals(39.78f, prefs.getFloat("latitude", 0f), 0.001f);
+        // A reply whose texts come in pieces, as a parser may give them at a buffer's end.
+        PostalCodeHandler postal = new PostalCodeHandler();
+        postal.startDocument();
+        pieces(postal, "name", "Beverly ", "Hills");
+        pieces(postal, "countryCode", "U", "S");
+        pieces(postal, "adminCode1", "C", "A");
+        assertEquals("Beverly Hills, CA", postal.getPlaceName());
+    }
+
+    private static void pieces(DefaultHandler handler, String element, String... texts) throws Exception {
+        handler.startElement("", element, element, null);
+        for (String text : texts) {
+            handler.characters(text.toCharArray(), 0, text.length());
+        }
+        handler.endElement("", element, element);
+    }
+
+    @Test
+    public void placeWithoutPostalCodeIsNamedByGeoNamesInItsOwnLetters() throws Exception {
+        prefs.edit().putString("prefs_weather_provider", "0").putBoolean("prefs_alt_geocoder", true).commit();
+        host.startService(new Intent(host.app, UpdateService.class).setAction("com.ixrazo.fancywidget.pro.UPDATE_LOCATION").putExtra("update_type", 3));
+        fix(47.37, 8.54);
+        assertTrue(host.run(() -> prefs.getString("gw_location", null) != null, 10000));
+        assertEquals("Z\u00FCrich, Zurich, Switzerland", prefs.getString("gw_location", null));
+        PlaceNameHandler place = new PlaceNameHandler();
+        place.startDocument();
+        pieces(place, "name", "Z\u00FC", "rich");
+        assertEquals("Z\u00FCrich", place.getDisplayName());
     }
 
     @Test
@@ -151,5 +192,11 @@ public class WeatherLocationTest {
         Notification grouped = shadowOf(notifications).getNotification(530);
         assertEquals("Active alerts: 2", shadowOf(grouped).getContentText().toString());
         assertTrue(store.getLong("alert_exp") > System.currentTimeMillis() + 20 * 3600000L);
+        // A pretty-printed feed, and a title that the parser hands over in pieces at an entity.
+        AlertHandler indented = new AlertHandler();
+        Host.parse(indented, "<aws:weather xmlns:aws=\"http://www.aws.com/aws\"><aws:alerts>\n <aws:alert>\n"
+                + "  <aws:type>Flood Warning</aws:type>\n  <aws:title>Rain &amp; snowmelt</aws:title>\n </aws:alert>\n</aws:alerts></aws:weather>");
+        assertEquals("Flood Warning", indented.getAlerts().getAlert(0).getTitle());
+        assertEquals("Rain & snowmelt", indented.getAlerts().getAlert(0).getDescription());
     }
 }

@@ -16,6 +16,9 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.ixrazo.fancywidget.pro.weather.CurrentConditionsHandler;
+import com.ixrazo.fancywidget.pro.weather.ForecastHandler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +59,16 @@ public class WidgetJobsTest {
         assertEquals("Humidity: 65%", host.text(id, R.id.humidity));
         assertEquals("Wind: NW @ 7 mph", host.text(id, R.id.wind));
         assertTrue(host.text(id, R.id.temp).startsWith("52"));
+        // A pretty-printed feed, and text that the parser hands over in pieces at an entity.
+        CurrentConditionsHandler live = new CurrentConditionsHandler();
+        Host.parse(live, AWS + "<aws:ob>\n <aws:temp>52</aws:temp>\n <aws:humidity units=\"%\">65</aws:humidity>\n"
+                + " <aws:current-condition icon=\"x\">Sun &amp; Clouds</aws:current-condition>\n</aws:ob></aws:weather>");
+        assertEquals(Integer.valueOf(52), live.getConditions().getTemperature());
+        assertEquals("65%", live.getConditions().getHumidity());
+        assertEquals("Sun & Clouds", live.getConditions().getCondition());
     }
+
+    private static final String AWS = "<aws:weather xmlns:aws=\"http://www.aws.com/aws\">";
 
     @Test
     public void forecastWidgetShowsFiveDays() throws Exception {
@@ -65,6 +77,12 @@ public class WidgetJobsTest {
         assertTrue(host.text(id, R.id.temp_day0).startsWith("58"));
         assertEquals(View.VISIBLE, host.view(id).findViewById(R.id.fc_day4).getVisibility());
         assertEquals(View.GONE, host.view(id).findViewById(R.id.empty_forecast).getVisibility());
+        ForecastHandler days = new ForecastHandler();
+        Host.parse(days, AWS + "<aws:forecasts>\n <aws:forecast>\n  <aws:short-prediction>Sun &amp; Clouds</aws:short-prediction>\n"
+                + "  <aws:high>58</aws:high>\n  <aws:low>40</aws:low>\n </aws:forecast>\n</aws:forecasts></aws:weather>");
+        assertEquals("Sun & Clouds", days.getForecast().getDay(0).getCondition());
+        assertEquals(Integer.valueOf(58), days.getForecast().getDay(0).getHigh());
+        assertEquals(Integer.valueOf(40), days.getForecast().getDay(0).getLow());
     }
 
     @Test

@@ -12,6 +12,8 @@ public final class PlaceNameHandler extends DefaultHandler {
 	private String placeName = null;
 	private String adminName = null;
 	private String countryName = null;
+	// The current element's text so far, since one text node may arrive in several calls.
+	private StringBuilder text = new StringBuilder();
 
 	public PlaceNameHandler() {
 		super();
@@ -47,10 +49,9 @@ public final class PlaceNameHandler extends DefaultHandler {
 
 	@Override
 	public final void characters(char[] ch, int start, int length) {
-		String s = new String(ch, start, length).trim();
+		String s = text.append(ch, start, length).toString().trim();
 
-		// currentElement is not cleared at element end, so whitespace after a closing tag still
-		// reaches here; skipping blank text keeps it from overwriting a value already read.
+		// Blank text, such as whitespace after a closing tag, never overwrites a value already read.
 		if (currentElement == null || s.length() == 0) {
 			return;
 		}
@@ -70,6 +71,7 @@ public final class PlaceNameHandler extends DefaultHandler {
 
 	@Override
 	public final void endElement(String uri, String localName, String qName) {
+		currentElement = null;
 	}
 
 	@Override
@@ -84,5 +86,6 @@ public final class PlaceNameHandler extends DefaultHandler {
 	public final void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
 		currentElement = localName;
+		text.setLength(0);
 	}
 }

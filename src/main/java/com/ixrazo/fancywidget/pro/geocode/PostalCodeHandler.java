@@ -12,6 +12,9 @@ public final class PostalCodeHandler extends DefaultHandler {
 	private String postalCode = null;
 	private String placeName = null;
 	private String countryCode = null;
+	private String stateCode = null;
+	// The current element's text so far, since one text node may arrive in several calls.
+	private StringBuilder text = new StringBuilder();
 
 	public PostalCodeHandler() {
 		super();
@@ -25,7 +28,9 @@ public final class PostalCodeHandler extends DefaultHandler {
 				return null;
 			}
 
-			return placeName;
+			// The state code is appended to the place name: "Beverly Hills" and "CA" give
+			// "Beverly Hills, CA".
+			return stateCode == null ? placeName : placeName + ", " + stateCode;
 		}
 
 		return null;
@@ -45,7 +50,7 @@ public final class PostalCodeHandler extends DefaultHandler {
 
 	@Override
 	public final void characters(char[] ch, int start, int length) {
-		String s = new String(ch, start, length).trim();
+		String s = text.append(ch, start, length).toString().trim();
 
 		if (currentElement == null || s.length() == 0) {
 			return;
@@ -60,14 +65,7 @@ public final class PostalCodeHandler extends DefaultHandler {
 		} else if (currentElement.equals("countryCode")) {
 			countryCode = s;
 		} else if (currentElement.equals("adminCode1")) {
-			// Append the state code to the place name.
-			if (placeName != null && placeName.length() > 0) {
-				// This relies on name arriving before adminCode1; a state code seen earlier is
-				// dropped. For example, "Beverly Hills" and "CA" give "Beverly Hills, CA".
-				if (s != null && s.length() > 0) {
-					placeName = placeName + ", " + s;
-				}
-			}
+			stateCode = s;
 		}
 	}
 
@@ -77,6 +75,7 @@ public final class PostalCodeHandler extends DefaultHandler {
 
 	@Override
 	public final void endElement(String uri, String localName, String qName) {
+		currentElement = null;
 	}
 
 	@Override
@@ -85,11 +84,13 @@ public final class PostalCodeHandler extends DefaultHandler {
 		postalCode = null;
 		placeName = null;
 		countryCode = null;
+		stateCode = null;
 	}
 
 	@Override
 	public final void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
 		currentElement = localName;
+		text.setLength(0);
 	}
 }

@@ -3,7 +3,6 @@ package com.ixrazo.fancywidget.pro.geocode;
 import android.util.Log;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -80,12 +79,8 @@ public class ReverseGeocoder {
 
 				xmlReader.setContentHandler(postalCodeHandler);
 
-				// Passing a Reader makes the parser take characters rather than bytes, so the body
-				// is always decoded as ISO-8859-1 whatever the XML declaration says.
-				InputStreamReader isReader = new InputStreamReader(is,
-						"ISO-8859-1");
-
-				xmlReader.parse(new InputSource(isReader));
+				// Passing the bytes lets the parser decode them as the XML declaration says.
+				xmlReader.parse(new InputSource(is));
 				placeName = postalCodeHandler.getPlaceName();
 				postalCode = postalCodeHandler.getPostalCode();
 				connection.disconnect();
@@ -151,10 +146,7 @@ public class ReverseGeocoder {
 
 				xmlReader.setContentHandler(placeNameHandler);
 
-				InputStreamReader isReader = new InputStreamReader(is,
-						"ISO-8859-1");
-
-				xmlReader.parse(new InputSource(isReader));
+				xmlReader.parse(new InputSource(is));
 				placeName = placeNameHandler.getDisplayName();
 			} catch (Exception e) {
 				placeName = null;

@@ -22,12 +22,18 @@ public final class AlertHandler extends DefaultHandler {
 
 	private StringBuilder localizedTitle = null;
 
+	/**
+	 * The current element's text so far, since one text node may arrive in several calls.
+	 */
+	private StringBuilder tagText = new StringBuilder();
+
 	private boolean inPosted = false;
 	private boolean inExpires = false;
 
 	/**
 	 * These are shared across all alerts and never reset, so a date part one alert omits keeps the
-	 * previous alert's value, or the current time for the first alert.
+	 * previous alert's value, or the current time for the first alert; a month sets the day to the
+	 * 1st until the day element follows.
 	 */
 	private Date postedTime = new Date();
 	private Date expiresTime = new Date();
@@ -52,6 +58,7 @@ public final class AlertHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String name, Attributes attributes) {
 		currentTag = localName;
+		tagText.setLength(0);
 
 		// WebURL text becomes the URL of the next alert element, so it must come before that
 		// alert.
@@ -95,9 +102,13 @@ public final class AlertHandler extends DefaultHandler {
 			if (month < 0 || month > 11) {
 				month = 0;
 			}
+			// The day is first set to the 1st, so a shorter month does not roll over into the next
+			// one; the day element follows.
 			if (inPosted) {
+				postedTime.setDate(1);
 				postedTime.setMonth(month);
 			} else if (inExpires) {
+				expiresTime.setDate(1);
 				expiresTime.setMonth(month);
 			}
 		} else if (localName.equals("day")) {
@@ -169,6 +180,8 @@ public final class AlertHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String name) {
+		// Text after a closing tag belongs to no element.
+		currentTag = null;
 		if (localName.equals("posted-date")) {
 			// Times are stored when the closing tag arrives, after all nested parts have been
 			// applied.
@@ -183,6 +196,7 @@ public final class AlertHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 		String text = new String(ch, start, length).trim();
+		String value = tagText.append(ch, start, length).toString().trim();
 
 		if (currentTag != null) {
 			if (currentTag.equals("WebURL")) {
@@ -192,11 +206,11 @@ public final class AlertHandler extends DefaultHandler {
 		 	} else if (currentTag.equals("type")) {
 				// Type text is stored as the title, title text as the description, and msg-summary
 				// text as the severity.
-				alerts.getLastAlert().setTitle(text);
+				alerts.getLastAlert().setTitle(value);
 			} else if (currentTag.equals("title")) {
-			    alerts.getLastAlert().setDescription(text);
+			    alerts.getLastAlert().setDescription(value);
 		    } else if (currentTag.equals("msg-summary")) {
-	    	    alerts.getLastAlert().setSeverity(text);
+	    	    alerts.getLastAlert().setSeverity(value);
 	        }
 		  }
 	}

@@ -29,6 +29,11 @@ public final class CurrentConditionsHandler extends DefaultHandler {
 	private StringBuilder locationText = null;
 
 	/**
+	 * The current element's text so far, since one text node may arrive in several calls.
+	 */
+	private StringBuilder tagText = new StringBuilder();
+
+	/**
 	 * These stay NaN when the feed has no latitude or longitude, or when its text is not a number.
 	 */
 	private float latitude = Float.NaN;
@@ -38,7 +43,8 @@ public final class CurrentConditionsHandler extends DefaultHandler {
 	private boolean inSunset = false;
 
 	/**
-	 * Both start at the current time, so any date part the feed omits keeps today's value.
+	 * Both start at the current time, so any date part the feed omits keeps today's value; a month
+	 * sets the day to the 1st until the day element follows.
 	 */
 	private Date sunriseTime = new Date();
 	private Date sunsetTime = new Date();
@@ -69,6 +75,7 @@ public final class CurrentConditionsHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String name, Attributes attributes) {
 		// Remembered for characters(), because that callback does not receive the element name.
 		currentTag = localName;
+		tagText.setLength(0);
 
 		if (localName.equals("InputLocationURL")) {
 			locationText = new StringBuilder();
@@ -121,9 +128,13 @@ public final class CurrentConditionsHandler extends DefaultHandler {
 			if (month < 0 || month > 11) {
 				month = 0;
 			}
+			// The day is first set to the 1st, so a shorter month does not roll over into the next
+			// one; the day element follows.
 			if (inSunrise) {
+				sunriseTime.setDate(1);
 				sunriseTime.setMonth(month);
 			} else if (inSunset) {
+				sunsetTime.setDate(1);
 				sunsetTime.setMonth(month);
 			}
 		} else if (localName.equals("day")) {
@@ -197,6 +208,8 @@ public final class CurrentConditionsHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String name) {
+		// Text after a closing tag belongs to no element.
+		currentTag = null;
 		if (localName.equals("InputLocationURL")) {
 			// Finished reading the full location URL.
 			if (locationText != null) {
@@ -211,7 +224,8 @@ public final class CurrentConditionsHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-	  String text = new String(ch, start, length).trim();
+	  String chunk = new String(ch, start, length);
+	  String text = tagText.append(chunk).toString().trim();
       // Non-numeric text leaves number at Integer.MIN_VALUE and floatNumber at NaN; numbers are
       // rounded, so 72.6 gives 73.
       int number = Integer.MIN_VALUE;
@@ -227,7 +241,7 @@ public final class CurrentConditionsHandler extends DefaultHandler {
 	  if (currentTag != null) {
 		  if (currentTag.equals("InputLocationURL")) {
 		    if (locationText != null) {
-			  locationText.append(text);
+			  locationText.append(chunk.trim());
 		    }
 		  } else if (currentTag.equals("latitude")) {
 			 latitude = floatNumber;

@@ -21,6 +21,11 @@ public final class ForecastHandler extends DefaultHandler {
 	private StringBuilder cityName = null;
 	private String zipcode = null;
 
+	/**
+	 * The current element's text so far, since one text node may arrive in several calls.
+	 */
+	private StringBuilder tagText = new StringBuilder();
+
 	public ForecastHandler() {
 		super();
 	}
@@ -49,6 +54,7 @@ public final class ForecastHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String name, Attributes attributes) {
 		currentTag = localName;
+		tagText.setLength(0);
 
 		// WebURL text is collected and copied to a day's URL when that day's title starts, so
 		// WebURL must come before the title.
@@ -68,11 +74,14 @@ public final class ForecastHandler extends DefaultHandler {
 
 	@Override
 	public void endElement(String uri, String localName, String name) {
+		// Text after a closing tag belongs to no element.
+		currentTag = null;
 	}
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-	  String text = new String(ch, start, length).trim();
+	  String chunk = new String(ch, start, length).trim();
+	  String text = tagText.append(ch, start, length).toString().trim();
 
 	  int number = Integer.MIN_VALUE;
       try {
@@ -84,7 +93,7 @@ public final class ForecastHandler extends DefaultHandler {
 	  if (currentTag != null) {
 		  if (currentTag.equals("WebURL")) {
 		    if (localizedWeekDayName != null) {
-			  localizedWeekDayName.append(text);
+			  localizedWeekDayName.append(chunk);
 		    }
 		  } else if (currentTag.equals("city")) {
 			  if (text.length() > 0) {
@@ -93,8 +102,8 @@ public final class ForecastHandler extends DefaultHandler {
 		  } else if (currentTag.equals("state") || currentTag.equals("country")) {
 			  // State and country are appended only after a city has been read, for example
 			  // Springfield, IL, US.
-			  if (cityName != null && text.length() > 0) {
-				cityName.append(", ").append(text);
+			  if (cityName != null && chunk.length() > 0) {
+				cityName.append(", ").append(chunk);
 			  }
 		  } else if (currentTag.equals("zip")) {
 			  // A zip code always wins: Z:10001 overwrites an earlier C: code, while a citycode

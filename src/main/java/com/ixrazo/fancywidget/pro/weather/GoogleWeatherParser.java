@@ -76,7 +76,8 @@ public final class GoogleWeatherParser extends DefaultHandler {
 		try {
 			temp = Integer.parseInt(value);
 
-			if (convertTemperatures) {
+			// temp_f is in Fahrenheit whatever the unit system.
+			if (convertTemperatures && !localName.equals("temp_f")) {
 				if (temp != Integer.MIN_VALUE) {
 					temp = Math.round(temp * 1.8f + 32);
 				} else {
