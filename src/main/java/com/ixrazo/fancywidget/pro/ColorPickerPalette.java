@@ -196,8 +196,8 @@ import android.view.View;
         	// Integer division: a size of 201 gives radius 100.
         	radius = size / 2;
             
-            // The shader is built only once, on the first measure with a non-zero radius. The
-            // indicator is placed here because radius was 0 before.
+            // The shader field is never assigned, so each measure with a non-zero radius rebuilds
+            // the shader and places the indicator again: a later size gets its own.
             if ((shader == null) && (radius > 0)) {
                 Shader s1 = new SweepGradient(0, 0, hueColors, null);
                 // Screening the hue sweep with a white-to-black radial gives white at the centre
