@@ -16,8 +16,8 @@ final class DownloadCountComparator implements Comparator
     {
         String s = (String)obj;
         String s1 = (String)obj1;
-        SkinInfo skininfo = SkinCache.access$000(activity.skinCache, s);
-        SkinInfo skininfo1 = SkinCache.access$000(activity.skinCache, s1);
+        SkinInfo skininfo = SkinCache.getSkin(activity.skinCache, s);
+        SkinInfo skininfo1 = SkinCache.getSkin(activity.skinCache, s1);
         if(skininfo != null)
         {
             if(skininfo1 == null)

@@ -136,7 +136,7 @@ public class SkinBrowserActivity extends Activity implements AdapterView.OnItemC
 	 * Lists the cached skins in the chosen order and starts loading their previews.
 	 */
 	final void showSkins() {
-		adapter.setSkinNames(SkinCache.access$200(skinCache));
+		adapter.setSkinNames(SkinCache.getNames(skinCache));
 		adapter.sortBy(sortOrder);
 		stopThumbLoader();
 		thumbLoader = new SkinThumbLoader(this);
@@ -180,8 +180,8 @@ public class SkinBrowserActivity extends Activity implements AdapterView.OnItemC
 	 * their file name, deletions with their folder name.
 	 */
 	public final void updateChangedSkins(HashSet tags) {
-		for (Iterator iterator = SkinCache.access$200(skinCache).iterator(); iterator.hasNext();) {
-			SkinInfo skin = SkinCache.access$000(skinCache, (String) iterator.next());
+		for (Iterator iterator = SkinCache.getNames(skinCache).iterator(); iterator.hasNext();) {
+			SkinInfo skin = SkinCache.getSkin(skinCache, (String) iterator.next());
 			String folder = skin.folderName.endsWith(".zip") ? skin.folderName.substring(0, skin.folderName.length() - 4) : skin.folderName;
 			if (tags.contains(skin.folderName) || tags.contains(folder)) {
 				skin.status = SkinInfo.resolveStatus(skin.folderName, skin.type, skin.modifiedTime);
@@ -196,12 +196,12 @@ public class SkinBrowserActivity extends Activity implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		SkinInfo skin = SkinCache.access$000(skinCache, adapter.getItem(position));
+		SkinInfo skin = SkinCache.getSkin(skinCache, adapter.getItem(position));
 		if (skin != null) {
 			new AlertDialog.Builder(this).setTitle(skin.name).setIcon(skin.preview)
 					.setMessage(skin.author + "\n" + skin.url)
 					.setPositiveButton(R.string.download, new SkinInstallListener(this, skin))
-					.setNeutralButton(R.string.contact, new ContactClickListener2(this, skin.author, skin))
+					.setNeutralButton(R.string.contact, new SkinBrowserContactListener(this, skin.author, skin))
 					.setNegativeButton(R.string.cancel, new CancelClickListener(this)).show();
 		}
 	}

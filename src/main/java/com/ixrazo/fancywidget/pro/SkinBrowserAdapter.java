@@ -19,7 +19,7 @@ final class SkinBrowserAdapter extends BaseAdapter {
     private SkinDateComparator defaultComparator;
     private DownloadCountComparator downloadComparator;
     private SkinTitleComparator installComparator;
-    private SkinNameComparator2 updateComparator;
+    private SkinBrowserNameComparator updateComparator;
     private SkinVersionComparator nameComparator;
 
     private List skinNames;
@@ -30,7 +30,7 @@ final class SkinBrowserAdapter extends BaseAdapter {
         defaultComparator = new SkinDateComparator(activity);
         downloadComparator = new DownloadCountComparator(activity);
         installComparator = new SkinTitleComparator(activity);
-        updateComparator = new SkinNameComparator2(activity);
+        updateComparator = new SkinBrowserNameComparator(activity);
         nameComparator = new SkinVersionComparator(activity);
     }
 
@@ -93,7 +93,7 @@ final class SkinBrowserAdapter extends BaseAdapter {
             for(int k = 0; k < j; k++)
             {
                 String s = (String)skinNames.get(k);
-                SkinCache.access$000(activity.skinCache, s).id = k;
+                SkinCache.getSkin(activity.skinCache, s).id = k;
             }
 
         }
@@ -116,7 +116,7 @@ final class SkinBrowserAdapter extends BaseAdapter {
         long l = -1L;
         if (i >= 0 && i < j)
         {
-            SkinInfo skininfo = SkinCache.access$000(activity.skinCache, (String)skinNames.get(i));
+            SkinInfo skininfo = SkinCache.getSkin(activity.skinCache, (String)skinNames.get(i));
             l = -1L;
             if (skininfo != null)
                 l = skininfo.id;
@@ -154,7 +154,7 @@ final class SkinBrowserAdapter extends BaseAdapter {
                 view1 = view;
                 itemviewholder = (SkinViewHolder)view.getTag();
             }
-            SkinInfo skininfo = SkinCache.access$000(activity.skinCache, (String)skinNames.get(i));
+            SkinInfo skininfo = SkinCache.getSkin(activity.skinCache, (String)skinNames.get(i));
             if (skininfo != null)
             {
                 if (skininfo.name != null)

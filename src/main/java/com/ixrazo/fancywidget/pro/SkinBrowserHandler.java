@@ -50,7 +50,7 @@ final class SkinBrowserHandler extends Handler {
 		case 4:
 			activity.dismissLoadingDialog();
 			SkinCache cache2 = activity.skinCache;
-			boolean flag1 = SkinCache.access$100(cache2);
+			boolean flag1 = SkinCache.isEmpty(cache2);
 			if(flag1)
 			{
 				activity.findViewById(R.id.list_view).setVisibility(8);
@@ -83,7 +83,7 @@ final class SkinBrowserHandler extends Handler {
 						if(drawable == null)
 							continue;
 						SkinCache cache = skinbrowseradapter1.activity.skinCache;
-						SkinInfo skininfo = SkinCache.access$000(cache, s);
+						SkinInfo skininfo = SkinCache.getSkin(cache, s);
 						if(skininfo == null)
 							continue;
 						if(drawable != null)

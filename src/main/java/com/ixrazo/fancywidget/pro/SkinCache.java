@@ -17,11 +17,11 @@ final class SkinCache {
         skins = new HashMap();
     }
 
-    static SkinInfo access$000(SkinCache cache, String folderName) {
+    static SkinInfo getSkin(SkinCache cache, String folderName) {
         return (SkinInfo) cache.skins.get(folderName);
     }
 
-    static boolean access$100(SkinCache cache) {
+    static boolean isEmpty(SkinCache cache) {
         return cache.skins.size() == 0;
     }
 
@@ -29,7 +29,7 @@ final class SkinCache {
      * Returns a new list that callers may change without affecting the cache. Its order is
      * unspecified.
      */
-    static List access$200(SkinCache cache) {
+    static List getNames(SkinCache cache) {
         List list = new ArrayList();
         for (Object folderName : cache.skins.keySet()) {
             list.add(folderName);
@@ -37,7 +37,7 @@ final class SkinCache {
         return list;
     }
 
-    static void access$300(SkinCache cache) {
+    static void clear(SkinCache cache) {
         cache.skins.clear();
     }
     

@@ -191,7 +191,7 @@ final class SkinDownloadTask extends AsyncTask
         catch(IllegalArgumentException illegalargumentexception) { }
         if(downloadresult == DownloadResult.NONE_ERROR)
         {
-            SkinInfo skininfo = SkinCache.access$000(activity.skinCache, skinFileName);
+            SkinInfo skininfo = SkinCache.getSkin(activity.skinCache, skinFileName);
             if(skininfo != null)
             {
                 skininfo.status = SkinStatus.INSTALLED;

@@ -34,7 +34,7 @@ public class SkinListActivity extends Activity implements AdapterView.OnItemClic
 	WeatherSettings settings;
 	WidgetImageCache skinAdapter;
 	LayoutInflater inflater;
-	SkinCache2 skinCache;
+	SkinListCache skinCache;
 	Handler handler;
 	SkinListAdapter adapter;
 	/** The first load shows the names scanned in onCreate instead of scanning again. */
@@ -57,7 +57,7 @@ public class SkinListActivity extends Activity implements AdapterView.OnItemClic
 		skinAdapter = new WidgetImageCache(this);
 		defaultThumbnail = getResources().getDrawable(android.R.drawable.sym_def_app_icon);
 		inflater = getLayoutInflater();
-		skinCache = new SkinCache2(this);
+		skinCache = new SkinListCache(this);
 		handler = new SkinListHandler(this);
 		adapter = new SkinListAdapter(this, scanSkins());
 
@@ -108,7 +108,7 @@ public class SkinListActivity extends Activity implements AdapterView.OnItemClic
 	 */
 	final void syncWithCache(List skins) {
 		List removed = new ArrayList();
-		for (Iterator iterator = SkinCache2.access$200(skinCache).iterator(); iterator.hasNext();) {
+		for (Iterator iterator = SkinListCache.getNames(skinCache).iterator(); iterator.hasNext();) {
 			String name = (String) iterator.next();
 			if (!skins.contains(name)) {
 				removed.add(name);
@@ -173,7 +173,7 @@ public class SkinListActivity extends Activity implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		SkinItem skin = SkinCache2.access$000(skinCache, adapter.getItem(position));
+		SkinItem skin = SkinListCache.getSkin(skinCache, adapter.getItem(position));
 		if (skin != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(skin.title).setIcon(skin.thumbnail)
 					.setMessage(skin.author + "\n" + skin.url)

@@ -40,7 +40,7 @@ final class SkinListHandler extends Handler
             break;
 
         case 4:
-            if(!SkinCache2.access$100(activity.skinCache) && activity.refreshPending)
+            if(!SkinListCache.isEmpty(activity.skinCache) && activity.refreshPending)
             {
                 activity.clearRefreshPending();
                 activity.showList();
@@ -69,7 +69,7 @@ final class SkinListHandler extends Handler
                     Drawable drawable = (Drawable)map1.get(s1);
                     if(drawable != null)
                     {
-                        SkinItem skinitem1 = SkinCache2.access$000(skinlistadapter1.activity.skinCache, s1);
+                        SkinItem skinitem1 = SkinListCache.getSkin(skinlistadapter1.activity.skinCache, s1);
                         if(skinitem1 != null)
                         {
                             if(drawable != null)
@@ -91,7 +91,7 @@ final class SkinListHandler extends Handler
                 for(String s : (Set<String>)map.keySet())
                 {
                     SkinUpdateInfo skinupdateinfo = (SkinUpdateInfo)map.get(s);
-                    SkinItem skinitem = SkinCache2.access$000(skinlistadapter.activity.skinCache, s);
+                    SkinItem skinitem = SkinListCache.getSkin(skinlistadapter.activity.skinCache, s);
                     if(skinitem != null)
                     {
                         if(skinupdateinfo != null)

@@ -20,8 +20,8 @@ final class SkinNameComparator
         String s = (String)obj;
         String s1 = (String)obj1;
 
-        SkinItem aSkinItem1 = SkinCache2.access$000(activity.skinCache, s);
-        SkinItem aSkinItem2 = SkinCache2.access$000(activity.skinCache, s1);
+        SkinItem aSkinItem1 = SkinListCache.getSkin(activity.skinCache, s);
+        SkinItem aSkinItem2 = SkinListCache.getSkin(activity.skinCache, s1);
 
         if(aSkinItem1 == null || aSkinItem1.title == null)
             return aSkinItem2 == null || aSkinItem2.title == null ? 0 : -1;

@@ -40,7 +40,7 @@ final class SkinThumbLoader extends Thread {
 					if(stopped)
 						return;
 					String s1 = (String)skinNames.get(j);
-					com.ixrazo.fancywidget.pro.SkinInfo skininfo1 = SkinCache.access$000(activity.skinCache, s1);
+					com.ixrazo.fancywidget.pro.SkinInfo skininfo1 = SkinCache.getSkin(activity.skinCache, s1);
 					// Skins with a blank thumbnail name get no preview.
 					if(skininfo1 != null && skininfo1.thumbnail != null && skininfo1.thumbnail.trim().length() != 0)
 					{

@@ -22,9 +22,9 @@ final class SkinTitleComparator implements Comparator
 		String s = (String)obj;
 		String s1 = (String)obj1;
 		SkinCache cache1 = activity.skinCache;
-		SkinInfo skininfo = SkinCache.access$000(cache1, s);
+		SkinInfo skininfo = SkinCache.getSkin(cache1, s);
 		SkinCache cache2 = activity.skinCache;
-		SkinInfo skininfo1 = SkinCache.access$000(cache2, s1);
+		SkinInfo skininfo1 = SkinCache.getSkin(cache2, s1);
 		int i;
 		// Skins with no cached info or name sort before named ones, equal to each other.
 		if(skininfo != null && skininfo.name != null)

@@ -20,9 +20,9 @@ final class SkinVersionComparator implements Comparator
 		String s = (String)obj;
 		String s1 = (String)obj1;
 		SkinCache cache1 = activity.skinCache;
-		SkinInfo skininfo = SkinCache.access$000(cache1, s);
+		SkinInfo skininfo = SkinCache.getSkin(cache1, s);
 		SkinCache cache2 = activity.skinCache;
-		SkinInfo skininfo1 = SkinCache.access$000(cache2, s1);
+		SkinInfo skininfo1 = SkinCache.getSkin(cache2, s1);
 		int i;
 		if(skininfo == null)
 			i = skininfo1 == null ? 0 : -1;

@@ -149,7 +149,7 @@ public class SkinsTest {
         SkinBrowserActivity all = tab("All", SkinBrowserActivity.class);
         ListView list = (ListView) all.findViewById(R.id.list_view);
         assertTrue(host.run(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
-        assertTrue(host.run(() -> SkinCache.access$000(all.skinCache, "neon.zip").preview != SkinBrowserActivity.defaultPreview, 10000));
+        assertTrue(host.run(() -> SkinCache.getSkin(all.skinCache, "neon.zip").preview != SkinBrowserActivity.defaultPreview, 10000));
         // Skins not yet in the cache sort as equals, and a preview whose name holds a space is found.
         assertEquals(0, new DownloadCountComparator(all).compare("a.zip", "b.zip"));
         SkinInfo.loadPreview("rain drops.jpg", "weather", 0);
@@ -163,7 +163,7 @@ public class SkinsTest {
         AlertDialog retro = tapRow(list, 1);
         retro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.run(() -> new File(clockSkins, "retro/retro.txt").exists()
-                && SkinCache.access$000(all.skinCache, "retro.zip").status == SkinStatus.INSTALLED, 10000));
+                && SkinCache.getSkin(all.skinCache, "retro.zip").status == SkinStatus.INSTALLED, 10000));
         SkinListActivity installedTab = tab("Installed", SkinListActivity.class);
         assertTrue(host.run(() -> ((ListView) installedTab.findViewById(R.id.list_view)).getAdapter().getCount() == 2, 5000));
         SkinBrowserActivity featured = tab("Featured", SkinBrowserActivity.class);
@@ -176,7 +176,7 @@ public class SkinsTest {
     public void failedDownloadInstallsNothing() throws Exception {
         open();
         SkinBrowserActivity all = tab("All", SkinBrowserActivity.class);
-        assertTrue(host.run(() -> SkinCache.access$000(all.skinCache, "retro.zip") != null, 10000));
+        assertTrue(host.run(() -> SkinCache.getSkin(all.skinCache, "retro.zip") != null, 10000));
         all.downloadSkin("gone.zip", "clock", System.currentTimeMillis());
         assertTrue(host.run(() -> "Skin download failed.".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(new File(clockSkins, "gone").exists());

@@ -10,12 +10,12 @@ import android.widget.Toast;
  * Dialog button handler that contacts a skin's author: by email when the address is valid,
  * otherwise by opening the skin's URL.
  */
-final class ContactClickListener2 implements DialogInterface.OnClickListener {
+final class SkinBrowserContactListener implements DialogInterface.OnClickListener {
 	private SkinBrowserActivity activity;
 	private final String email;
 	private final SkinInfo skinInfo;
 
-	ContactClickListener2(SkinBrowserActivity activity, String email, SkinInfo skinInfo) {
+	SkinBrowserContactListener(SkinBrowserActivity activity, String email, SkinInfo skinInfo) {
 		this.activity = activity;
 		this.email = email;
 		this.skinInfo = skinInfo;

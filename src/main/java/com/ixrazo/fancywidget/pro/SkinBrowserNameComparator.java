@@ -6,22 +6,20 @@ import java.util.Comparator;
 /**
  * Sorts skin keys by display name, using the default locale's collation.
  */
-final class SkinNameComparator2 implements Comparator {
+final class SkinBrowserNameComparator implements Comparator {
 	
     private SkinBrowserActivity activity;
     private final Collator collator;
     
-    SkinNameComparator2(SkinBrowserActivity activity) {
+    SkinBrowserNameComparator(SkinBrowserActivity activity) {
         this.activity = activity;
         collator = Collator.getInstance();
     }
 
 	@Override
 	public int compare(Object object1, Object object2) {
-        String dn1 = (String)object1;
-        String dn2 = (String)object2;
-    	SkinInfo info1 = SkinCache.access$000(activity.skinCache, dn1);
-        SkinInfo info2 = SkinCache.access$000(activity.skinCache, dn2);
+    	SkinInfo info1 = SkinCache.getSkin(activity.skinCache, (String)object1);
+        SkinInfo info2 = SkinCache.getSkin(activity.skinCache, (String)object2);
 
         // A key with no skin or no name sorts before a named one.
         if (info1 != null && info1.name != null) {
