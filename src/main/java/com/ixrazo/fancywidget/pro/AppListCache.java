@@ -1,5 +1,6 @@
 package com.ixrazo.fancywidget.pro;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -88,7 +89,7 @@ final class AppListCache {
     // Loads the cached entries; the cache stays disabled while loading and after a failed load.
     final void restore() {
         AppListCache cache = this;
-        SharedPreferences prefs = cache.activity.getSharedPreferences("AppListInfo.prefs", 0);
+        SharedPreferences prefs = cache.activity.getSharedPreferences("AppListInfo.prefs", Context.MODE_PRIVATE);
         // A missing flag counts as disabled, so a first run starts with an empty cache.
         boolean disabled = prefs.getBoolean("disableCache", true);
         SharedPreferences.Editor editor = prefs.edit();
@@ -159,7 +160,7 @@ final class AppListCache {
     // Saves the entries and clears them; the cache is enabled again only when the write succeeded.
     final void save() {
         AppListCache cache = this;
-        SharedPreferences.Editor editor = cache.activity.getSharedPreferences("AppListInfo.prefs", 0).edit();
+        SharedPreferences.Editor editor = cache.activity.getSharedPreferences("AppListInfo.prefs", Context.MODE_PRIVATE).edit();
         // Disabling before writing keeps a partly written file from being loaded after a crash.
         editor.putBoolean("disableCache", true);
         editor.commit();

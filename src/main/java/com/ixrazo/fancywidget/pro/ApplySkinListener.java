@@ -41,7 +41,7 @@ final class ApplySkinListener
             }
             catch(Exception exception)
             {
-                Toast.makeText(activity, R.string.action_error_msg, 0).show();
+                Toast.makeText(activity, R.string.action_error_msg, Toast.LENGTH_SHORT).show();
             }
         } else
         {
@@ -52,7 +52,7 @@ final class ApplySkinListener
             activity.startService(intent);
             Toast.makeText(activity, activity.getString(R.string.skin_applied, new Object[] {
                 skin.title
-            }), 0).show();
+            }), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -180,10 +180,10 @@ import android.view.View;
             canvas.translate(radius, radius);
             canvas.drawOval(new RectF(-radius, -radius, radius, radius), fillPaint);
             canvas.drawOval(new RectF(-radius, -radius, radius, radius), shadePaint);
-            strokePaint.setColor(0xFF000000);
+            strokePaint.setColor(Color.BLACK);
             // A black ring under a white ring keeps the indicator visible on any colour.
             canvas.drawOval(new RectF(center[0]-8, center[1]-8, center[0]+8, center[1]+8), strokePaint);
-            strokePaint.setColor(0xFFFFFFFF);
+            strokePaint.setColor(Color.WHITE);
             canvas.drawOval(new RectF(center[0]-6, center[1]-6, center[0]+6, center[1]+6), strokePaint);
         }
         

@@ -37,14 +37,14 @@ final class ContactClickListener
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse(skin.url));
         }
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try
         {
             activity.startActivity(intent);
         }
         catch(ActivityNotFoundException activitynotfoundexception)
         {
-            Toast.makeText(activity, R.string.action_error_msg, 0).show();
+            Toast.makeText(activity, R.string.action_error_msg, Toast.LENGTH_SHORT).show();
         }
     }
 }

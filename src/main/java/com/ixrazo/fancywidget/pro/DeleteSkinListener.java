@@ -31,22 +31,22 @@ final class DeleteSkinListener
                 {
                     Toast.makeText(activity, activity.getString(R.string.skin_deleted, new Object[] {
                         skin.title
-                    }), 0).show();
+                    }), Toast.LENGTH_SHORT).show();
                     activity.reloadSkins();
                     Activity activity1 = activity.getParent();
                     if(activity1 != null && (activity1 instanceof TabbedSkinBrowser))
                         ((TabbedSkinBrowser)activity1).addPendingTag(skin.name);
                 } else
                 {
-                    Toast.makeText(activity, R.string.action_error_msg, 0).show();
+                    Toast.makeText(activity, R.string.action_error_msg, Toast.LENGTH_SHORT).show();
                 }
             } else
             {
-                Toast.makeText(activity, R.string.delete_current_skin, 0).show();
+                Toast.makeText(activity, R.string.delete_current_skin, Toast.LENGTH_SHORT).show();
             }
         } else
         {
-            Toast.makeText(activity, R.string.delete_default_skin, 0).show();
+            Toast.makeText(activity, R.string.delete_default_skin, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -30,7 +30,7 @@ final class MarketClickListener implements DialogInterface.OnClickListener
 		}
 		catch(ActivityNotFoundException activitynotfoundexception)
 		{
-			Toast.makeText(activity, R.string.action_error_msg, 0).show();
+			Toast.makeText(activity, R.string.action_error_msg, Toast.LENGTH_SHORT).show();
 		}
 		activity.finish();
 	}

@@ -17,7 +17,7 @@ final class OpenHomepagePreferenceListener implements Preference.OnPreferenceCli
     public final boolean onPreferenceClick(Preference preference) {
         final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.widgetmaker.example/"));
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A missing browser only shows a toast, and the click still counts as handled.
         try {
             activity.startActivity(intent);

@@ -166,12 +166,12 @@ final class SkinBrowserAdapter extends BaseAdapter {
                 if (skininfo.url != null && skininfo.url.trim().length() > 0)
                 {
                     itemviewholder.url.setText(skininfo.url);
-                    itemviewholder.url.setVisibility(0);
+                    itemviewholder.url.setVisibility(View.VISIBLE);
                 } else
                 {
-                    itemviewholder.url.setVisibility(4);
+                    itemviewholder.url.setVisibility(View.INVISIBLE);
                 }
-                itemviewholder.count.setVisibility(0);
+                itemviewholder.count.setVisibility(View.VISIBLE);
                 itemviewholder.count.setText((new StringBuilder(String.valueOf(activity.getString(R.string.downloads)))).append(": ").append((new DecimalFormat() {
 
                     {

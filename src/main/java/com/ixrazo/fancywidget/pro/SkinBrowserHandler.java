@@ -3,6 +3,7 @@ package com.ixrazo.fancywidget.pro;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -53,15 +54,15 @@ final class SkinBrowserHandler extends Handler {
 			boolean flag1 = SkinCache.isEmpty(cache2);
 			if(flag1)
 			{
-				activity.findViewById(R.id.list_view).setVisibility(8);
-				activity.findViewById(R.id.list_empty).setVisibility(0);
+				activity.findViewById(R.id.list_view).setVisibility(View.GONE);
+				activity.findViewById(R.id.list_empty).setVisibility(View.VISIBLE);
 				activity.stopThumbLoader();
 			}
 			// An empty catalog keeps the empty message; otherwise the list shows unless hidden.
 			else if(!activity.hideList)
 			{
-				activity.findViewById(R.id.list_view).setVisibility(0);
-				activity.findViewById(R.id.list_empty).setVisibility(8);
+				activity.findViewById(R.id.list_view).setVisibility(View.VISIBLE);
+				activity.findViewById(R.id.list_empty).setVisibility(View.GONE);
 				activity.showList();
 			}
 			break;

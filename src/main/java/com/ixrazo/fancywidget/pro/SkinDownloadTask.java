@@ -196,17 +196,17 @@ final class SkinDownloadTask extends AsyncTask
             {
                 skininfo.status = SkinStatus.INSTALLED;
                 activity.adapter.notifyDataSetChanged();
-                Toast.makeText(activity, R.string.install_skin_success, 0).show();
+                Toast.makeText(activity, R.string.install_skin_success, Toast.LENGTH_SHORT).show();
             }
             Activity activity1 = activity.getParent();
             if(activity1 != null && (activity1 instanceof TabbedSkinBrowser))
                 ((TabbedSkinBrowser)activity1).markSkinChanged(skinFileName);
         } else
         if(downloadresult == DownloadResult.DOWNLOAD_ERROR)
-            Toast.makeText(activity, R.string.download_skin_error, 0).show();
+            Toast.makeText(activity, R.string.download_skin_error, Toast.LENGTH_SHORT).show();
         else
         if(downloadresult == DownloadResult.INSTALL_ERROR)
-            Toast.makeText(activity, R.string.install_skin_error, 0).show();
+            Toast.makeText(activity, R.string.install_skin_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

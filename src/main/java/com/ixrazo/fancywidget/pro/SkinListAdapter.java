@@ -130,8 +130,8 @@ final class SkinListAdapter extends BaseAdapter
 					skinviewholder.url.setText(skinitem.url);
 				else
 					skinviewholder.url.setText("");
-				// 4 is View.INVISIBLE, so the count keeps its space in the layout.
-				skinviewholder.count.setVisibility(4);
+				// INVISIBLE, not GONE, so the count keeps its space in the layout.
+				skinviewholder.count.setVisibility(View.INVISIBLE);
 				skinviewholder.state.setTextColor(activity.getResources().getColor(R.color.green));
 				// A blank current skin is written back as "default", so the built-in skin shows as
 				// current.

@@ -55,7 +55,7 @@ public class UpdateLocationService extends Service implements LocationListener {
         }
         if (this.prefs.isUsingLocation()) {
             try {
-                this.locationManager = (LocationManager) getSystemService("location");
+                this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             } catch (Exception e) {
                 this.locationManager = null;
                 Log.w(logTag, "Could not initialize location manager.");

@@ -268,7 +268,7 @@ public class UpdateService extends Service implements Runnable {
             // one with the same action. The type is RTC_WAKEUP (0) when wake-up is enabled and RTC
             // (1) otherwise.
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
-            ((AlarmManager) context.getSystemService("alarm")).set(wakeUp ? 0 : 1, when, pendingIntent);
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(wakeUp ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC, when, pendingIntent);
         } catch (Exception e) {
             Log.w(logTag, "Fail to schedule the next update.");
         }
@@ -280,7 +280,7 @@ public class UpdateService extends Service implements Runnable {
      */
     public static void cancelNextUpdate(Context context) {
         try {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent("com.ixrazo.fancywidget.pro.UPDATE_LOCATION");
             intent.setClass(context, UpdateService.class);
             alarmManager.cancel(PendingIntent.getService(context, 0, intent, 0));

@@ -118,7 +118,7 @@ final class WeatherLookupTask extends AsyncTask
 		{
 			activity.settings.setWeatherQuery(location);
 			activity.settings.setWeatherLocation(s);
-			Toast.makeText(activity, R.string.updating_weather, 0).show();
+			Toast.makeText(activity, R.string.updating_weather, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(activity, UpdateService.class);
 			intent.setAction("com.ixrazo.fancywidget.pro.UPDATE_WEATHER");
 			intent.putExtra("update_type", 3);
@@ -130,7 +130,7 @@ final class WeatherLookupTask extends AsyncTask
 		{
 			Toast.makeText(activity, activity.getString(R.string.invalid_location_msg, new Object[] {
 				location
-			}), 0).show();
+			}), Toast.LENGTH_SHORT).show();
 		}
 	}
 
