@@ -13,33 +13,29 @@ final class AppLabelComparator implements Comparator
 	private AppPickerActivity activity;
 	private final Collator collator;
 
-	AppLabelComparator(AppPickerActivity app1)
+	AppLabelComparator(AppPickerActivity activity)
 	{
-		activity = app1;
+		this.activity = activity;
 		collator = Collator.getInstance();
 	}
 
-	public final int compare(Object obj, Object obj1)
+	public final int compare(Object object1, Object object2)
 	{
-		ApplicationInfo applicationinfo = (ApplicationInfo)obj;
-		ApplicationInfo applicationinfo1 = (ApplicationInfo)obj1;
-		AppListCache cache = activity.selectionState;
-		com.ixrazo.fancywidget.pro.AppItem appitem = cache.getEntry(applicationinfo.packageName);
-		AppListCache cache1 = activity.selectionState;
-		com.ixrazo.fancywidget.pro.AppItem appitem1 = cache1.getEntry(applicationinfo1.packageName);
-		int i;
+		AppItem app1 = activity.selectionState.getEntry(((ApplicationInfo)object1).packageName);
+		AppItem app2 = activity.selectionState.getEntry(((ApplicationInfo)object2).packageName);
+		int result;
 		// An entry with no cached item or label sorts before one with a label; two such entries are
 		// equal.
-		if(appitem != null && appitem.label != null)
+		if(app1 != null && app1.label != null)
 		{
-			if(appitem1 != null && appitem1.label != null)
-				i = collator.compare(appitem.label.toString(), appitem1.label.toString());
+			if(app2 != null && app2.label != null)
+				result = collator.compare(app1.label.toString(), app2.label.toString());
 			else
-				i = 1;
+				result = 1;
 		} else
 		{
-			i = appitem1 != null && appitem1.label != null ? -1 : 0;
+			result = app2 != null && app2.label != null ? -1 : 0;
 		}
-		return i;
+		return result;
 	}
 }

@@ -6,28 +6,26 @@ final class DownloadCountComparator implements Comparator
 {
     private SkinBrowserActivity activity;
 
-    DownloadCountComparator(SkinBrowserActivity skinbrowseractivity)
+    DownloadCountComparator(SkinBrowserActivity activity)
     {
-        activity = skinbrowseractivity;
+        this.activity = activity;
     }
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object object1, Object object2)
     {
-        String s = (String)obj;
-        String s1 = (String)obj1;
-        SkinInfo skininfo = SkinCache.getSkin(activity.skinCache, s);
-        SkinInfo skininfo1 = SkinCache.getSkin(activity.skinCache, s1);
-        if(skininfo != null)
+        SkinInfo skin1 = SkinCache.getSkin(activity.skinCache, (String)object1);
+        SkinInfo skin2 = SkinCache.getSkin(activity.skinCache, (String)object2);
+        if(skin1 != null)
         {
-            if(skininfo1 == null)
+            if(skin2 == null)
                 return 1;
-            int i = skininfo.versionCode - skininfo1.versionCode;
-            if(i < 0)
+            int difference = skin1.downloadCount - skin2.downloadCount;
+            if(difference < 0)
                 return 1;
-            if(i == 0)
+            if(difference == 0)
                 return 0;
         }
-        return skininfo == null && skininfo1 == null ? 0 : -1;
+        return skin1 == null && skin2 == null ? 0 : -1;
     }
 }

@@ -18,34 +18,33 @@ final class SkinBrowserAdapter extends BaseAdapter {
     final SkinBrowserActivity activity;
     private SkinDateComparator defaultComparator;
     private DownloadCountComparator downloadComparator;
-    private SkinTitleComparator installComparator;
-    private SkinBrowserNameComparator updateComparator;
-    private SkinVersionComparator nameComparator;
+    private SkinTitleComparator nameComparator;
+    private SkinBrowserNameComparator titleComparator;
+    private SkinStatusComparator statusComparator;
 
     private List skinNames;
 
-    SkinBrowserAdapter(SkinBrowserActivity skinbrowseractivity)
+    SkinBrowserAdapter(SkinBrowserActivity activity)
     {
-        activity = skinbrowseractivity;
+        this.activity = activity;
         defaultComparator = new SkinDateComparator(activity);
         downloadComparator = new DownloadCountComparator(activity);
-        installComparator = new SkinTitleComparator(activity);
-        updateComparator = new SkinBrowserNameComparator(activity);
-        nameComparator = new SkinVersionComparator(activity);
+        nameComparator = new SkinTitleComparator(activity);
+        titleComparator = new SkinBrowserNameComparator(activity);
+        statusComparator = new SkinStatusComparator(activity);
     }
 
     @Override
-    public final String getItem(int i)
+    public final String getItem(int position)
     {
-        int j = skinNames.size();
-        String s = null;
-        if (i >= 0)
+        String name = null;
+        if (position >= 0)
         {
-            s = null;
-            if (i < j)
-                s = (String)skinNames.get(i);
+            name = null;
+            if (position < skinNames.size())
+                name = (String)skinNames.get(position);
         }
-        return s;
+        return name;
     }
 
     public final List getSkinNames()
@@ -53,32 +52,32 @@ final class SkinBrowserAdapter extends BaseAdapter {
         return skinNames;
     }
 
-    public final void setSkinNames(List list)
+    public final void setSkinNames(List names)
     {
-        skinNames = new ArrayList(list);
+        skinNames = new ArrayList(names);
         notifyDataSetChanged();
     }
 
-    public final void sortBy(int i)
+    public final void sortBy(int order)
     {
         if(skinNames != null && skinNames.size() > 0) {
             Comparator comparator;
-            switch(i)
+            switch(order)
             {
             case 1:
                 comparator = downloadComparator;
                 break;
 
             case 2:
-                comparator = installComparator;
+                comparator = nameComparator;
                 break;
 
             case 3:
-                comparator = updateComparator;
+                comparator = titleComparator;
                 break;
 
             case 4:
-                comparator = nameComparator;
+                comparator = statusComparator;
                 break;
 
             case 0:
@@ -89,11 +88,9 @@ final class SkinBrowserAdapter extends BaseAdapter {
             Collections.sort(skinNames, comparator);
         }
         if(skinNames != null) {
-            int j = skinNames.size();
-            for(int k = 0; k < j; k++)
+            for(int position = 0; position < skinNames.size(); position++)
             {
-                String s = (String)skinNames.get(k);
-                SkinCache.getSkin(activity.skinCache, s).id = k;
+                SkinCache.getSkin(activity.skinCache, (String)skinNames.get(position)).id = position;
             }
 
         }
@@ -103,103 +100,102 @@ final class SkinBrowserAdapter extends BaseAdapter {
     @Override
     public final int getCount()
     {
-        int i = 0;
+        int count = 0;
         if (skinNames != null)
-            i = skinNames.size();
-        return i;
+            count = skinNames.size();
+        return count;
     }
 
     @Override
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
-        int j = skinNames.size();
-        long l = -1L;
-        if (i >= 0 && i < j)
+        long id = -1L;
+        if (position >= 0 && position < skinNames.size())
         {
-            SkinInfo skininfo = SkinCache.getSkin(activity.skinCache, (String)skinNames.get(i));
-            l = -1L;
-            if (skininfo != null)
-                l = skininfo.id;
+            SkinInfo skin = SkinCache.getSkin(activity.skinCache, (String)skinNames.get(position));
+            id = -1L;
+            if (skin != null)
+                id = skin.id;
         } else
         {
             Log.w(SkinBrowserActivity.TAG, "Position out of bounds in List Adapter");
         }
-        return l;
+        return id;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        View view1;
-        if (i >= skinNames.size())
+        View row;
+        if (position >= skinNames.size())
         {
-            Log.w(SkinBrowserActivity.TAG, (new StringBuilder("Invalid view position: ")).append(i).append(", actual size is: ").append(skinNames.size()).toString());
-            view1 = null;
+            Log.w(SkinBrowserActivity.TAG, "Invalid view position: " + position + ", actual size is: " + skinNames.size());
+            row = null;
         } else
         {
-            SkinViewHolder itemviewholder;
+            SkinViewHolder holder;
             if (view == null)
             {
-                view1 = activity.inflater.inflate(R.layout.skin_item, null);
-                itemviewholder = new SkinViewHolder();
-                itemviewholder.title = (TextView)view1.findViewById(R.id.title);
-                itemviewholder.thumbnail = (ImageView)view1.findViewById(R.id.thumbnail);
-                itemviewholder.author = (TextView)view1.findViewById(R.id.author);
-                itemviewholder.url = (TextView)view1.findViewById(R.id.url);
-                itemviewholder.count = (TextView)view1.findViewById(R.id.count);
-                itemviewholder.state = (TextView)view1.findViewById(R.id.state);
-                view1.setTag(itemviewholder);
+                row = activity.inflater.inflate(R.layout.skin_item, null);
+                holder = new SkinViewHolder();
+                holder.title = (TextView)row.findViewById(R.id.title);
+                holder.thumbnail = (ImageView)row.findViewById(R.id.thumbnail);
+                holder.author = (TextView)row.findViewById(R.id.author);
+                holder.url = (TextView)row.findViewById(R.id.url);
+                holder.count = (TextView)row.findViewById(R.id.count);
+                holder.state = (TextView)row.findViewById(R.id.state);
+                row.setTag(holder);
             } else
             {
-                view1 = view;
-                itemviewholder = (SkinViewHolder)view.getTag();
+                row = view;
+                holder = (SkinViewHolder)view.getTag();
             }
-            SkinInfo skininfo = SkinCache.getSkin(activity.skinCache, (String)skinNames.get(i));
-            if (skininfo != null)
+            SkinInfo skin = SkinCache.getSkin(activity.skinCache, (String)skinNames.get(position));
+            if (skin != null)
             {
-                if (skininfo.name != null)
-                    itemviewholder.title.setText(skininfo.name);
-                if (skininfo.preview != null)
-                    itemviewholder.thumbnail.setImageDrawable(skininfo.preview);
-                if (skininfo.author != null)
-                    itemviewholder.author.setText(skininfo.author);
-                if (skininfo.url != null && skininfo.url.trim().length() > 0)
+                if (skin.name != null)
+                    holder.title.setText(skin.name);
+                if (skin.preview != null)
+                    holder.thumbnail.setImageDrawable(skin.preview);
+                if (skin.author != null)
+                    holder.author.setText(skin.author);
+                if (skin.url != null && skin.url.trim().length() > 0)
                 {
-                    itemviewholder.url.setText(skininfo.url);
-                    itemviewholder.url.setVisibility(View.VISIBLE);
+                    holder.url.setText(skin.url);
+                    holder.url.setVisibility(View.VISIBLE);
                 } else
                 {
-                    itemviewholder.url.setVisibility(View.INVISIBLE);
+                    holder.url.setVisibility(View.INVISIBLE);
                 }
-                itemviewholder.count.setVisibility(View.VISIBLE);
-                itemviewholder.count.setText((new StringBuilder(String.valueOf(activity.getString(R.string.downloads)))).append(": ").append((new DecimalFormat() {
+                holder.count.setVisibility(View.VISIBLE);
+                holder.count.setText(activity.getString(R.string.downloads) + ": " + new DecimalFormat() {
 
                     {
-                        DecimalFormatSymbols aDecimalFormatSymbols = new DecimalFormatSymbols();
-                        aDecimalFormatSymbols.setGroupingSeparator(',');
-                        setDecimalFormatSymbols(aDecimalFormatSymbols);
+                        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+                        symbols.setGroupingSeparator(',');
+                        setDecimalFormatSymbols(symbols);
                     }
-                }).format(skininfo.versionCode)).toString());
-                if (skininfo.status == SkinStatus.NEW)
+                }.format(skin.downloadCount));
+                if (skin.status == SkinStatus.NEW)
                 {
-                    itemviewholder.state.setText(R.string.state_new);
-                    itemviewholder.state.setTextColor(activity.getResources().getColor(R.color.red));
+                    holder.state.setText(R.string.state_new);
+                    holder.state.setTextColor(activity.getResources().getColor(R.color.red));
                 } else
-                if (skininfo.status == SkinStatus.UPDATE)
+                if (skin.status == SkinStatus.UPDATE)
                 {
-                    itemviewholder.state.setText(R.string.state_update);
-                    itemviewholder.state.setTextColor(activity.getResources().getColor(R.color.orange));
+                    holder.state.setText(R.string.state_update);
+                    holder.state.setTextColor(activity.getResources().getColor(R.color.orange));
                 } else
-                if (skininfo.status == SkinStatus.INSTALLED)
+                if (skin.status == SkinStatus.INSTALLED)
                 {
-                    itemviewholder.state.setText(R.string.state_installed);
-                    itemviewholder.state.setTextColor(activity.getResources().getColor(R.color.blue));
+                    holder.state.setText(R.string.state_installed);
+                    holder.state.setTextColor(activity.getResources().getColor(R.color.blue));
                 } else
                 {
-                    itemviewholder.state.setText("");
+                    holder.state.setText("");
                 }
             }
         }
-        return view1;
+        return row;
     }
 }

@@ -9,42 +9,38 @@ final class SkinDateComparator implements Comparator
 {
 	private SkinBrowserActivity activity;
 
-	SkinDateComparator(SkinBrowserActivity skinbrowseractivity)
+	SkinDateComparator(SkinBrowserActivity activity)
 	{
-		activity = skinbrowseractivity;
+		this.activity = activity;
 	}
 
-	public final int compare(Object obj, Object obj1)
+	public final int compare(Object object1, Object object2)
 	{
-		String s = (String)obj;
-		String s1 = (String)obj1;
-		SkinCache cache1 = activity.skinCache;
-		SkinInfo skininfo = SkinCache.getSkin(cache1, s);
-		SkinCache cache2 = activity.skinCache;
-		SkinInfo skininfo1 = SkinCache.getSkin(cache2, s1);
-		int i;
+		SkinInfo skin1 = SkinCache.getSkin(activity.skinCache, (String)object1);
+		SkinInfo skin2 = SkinCache.getSkin(activity.skinCache, (String)object2);
+		int result;
 		// Skins with no cached info sort before the rest, equal to each other.
-		if(skininfo != null)
+		if(skin1 != null)
 		{
-			if(skininfo1 != null)
+			if(skin2 != null)
 			{
-				long l = skininfo.modifiedTime - skininfo1.modifiedTime;
-				// For times 200 and 100, l = 100 and the result is -1, so 200 comes first.
-				if(l < 0L)
-					i = 1;
+				long difference = skin1.modifiedTime - skin2.modifiedTime;
+				// For times 200 and 100, the difference is 100 and the result is -1, so 200 comes first.
+				if(difference < 0L)
+					result = 1;
 				else
-				if(l == 0L)
-					i = 0;
+				if(difference == 0L)
+					result = 0;
 				else
-					i = -1;
+					result = -1;
 			} else
 			{
-				i = 1;
+				result = 1;
 			}
 		} else
 		{
-			i = skininfo1 == null ? 0 : -1;
+			result = skin2 == null ? 0 : -1;
 		}
-		return i;
+		return result;
 	}
 }

@@ -27,16 +27,16 @@ final class SkinDownloadTask extends AsyncTask
     private String skinFileName;
     private String skinType;
 
-    SkinDownloadTask(SkinBrowserActivity skinbrowseractivity)
+    SkinDownloadTask(SkinBrowserActivity activity)
     {
         skinFileName = null;
         skinType = null;
-        activity = skinbrowseractivity;
+        this.activity = activity;
     }
 
     private DownloadResult downloadSkin()
     {
-        DownloadResult downloadresult1;
+        DownloadResult result;
         String skinDir;
         String url;
         Log.d(SkinBrowserActivity.TAG, "Downloading skin...");
@@ -50,162 +50,162 @@ final class SkinDownloadTask extends AsyncTask
             url = "http://skins.example/dl.php?type=weather&file=";
         }
 
-        downloadresult1 = DownloadResult.NONE_ERROR;
-        BufferedInputStream bufferedinputstream;
-        ZipInputStream zipinputstream;
-        BufferedOutputStream bufferedoutputstream;
-        File file;
-        bufferedinputstream = null;
-        zipinputstream = null;
-        bufferedoutputstream = null;
+        result = DownloadResult.NONE_ERROR;
+        BufferedInputStream input;
+        ZipInputStream zipInput;
+        BufferedOutputStream output;
+        File zipFile;
+        input = null;
+        zipInput = null;
+        output = null;
 
 
         File cacheFolder = new File(Environment.getExternalStorageDirectory(), "/Android/data/fancywidget/cache");
-        file = new File(cacheFolder, skinFileName);
+        zipFile = new File(cacheFolder, skinFileName);
 
         cacheFolder.mkdirs();
         try
         {
-            HttpURLConnection httpurlconnection;
-            int k;
-            byte abyte0[];
+            HttpURLConnection connection;
+            int count;
+            byte buffer[];
             try
             {
-                httpurlconnection = (HttpURLConnection)(new URL((new StringBuilder(String.valueOf(url))).append(URLEncoder.encode(skinFileName)).toString())).openConnection();
-                httpurlconnection.setConnectTimeout(10000);
-                httpurlconnection.setReadTimeout(20000);
-                httpurlconnection.addRequestProperty("User-Agent", "Dalvik (Linux; U; Android; FancyWidget)");
-                httpurlconnection.connect();
-                int j = httpurlconnection.getContentLength();
-                if(j <= 0)
+                connection = (HttpURLConnection)new URL(url + URLEncoder.encode(skinFileName)).openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(20000);
+                connection.addRequestProperty("User-Agent", "Dalvik (Linux; U; Android; FancyWidget)");
+                connection.connect();
+                int length = connection.getContentLength();
+                if(length <= 0)
                 {
-                    j = httpurlconnection.getHeaderFieldInt("X-Content-Length", -1);
-                    if(j <= 0)
+                    length = connection.getHeaderFieldInt("X-Content-Length", -1);
+                    if(length <= 0)
                         throw new SkinBrowserException(activity);
                 }
-                bufferedinputstream = new BufferedInputStream(httpurlconnection.getInputStream(), 8192);
-                bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file), 8192);
-                k = 0;
-                abyte0 = new byte[1024];
-                int l;
-                for(; (l = bufferedinputstream.read(abyte0)) > 0; publishProgress(new Integer[] {
-                    Integer.valueOf((int)((((float)k / (float)j) * 100F)))
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
+                output = new BufferedOutputStream(new FileOutputStream(zipFile), 8192);
+                count = 0;
+                buffer = new byte[1024];
+                int read;
+                for(; (read = input.read(buffer)) > 0; publishProgress(new Integer[] {
+                    Integer.valueOf((int)((((float)count / (float)length) * 100F)))
                 }))
                 {
-                    k += l;
-                    bufferedoutputstream.write(abyte0, 0, l);
+                    count += read;
+                    output.write(buffer, 0, read);
                 }
 
-                bufferedinputstream.close();
-                bufferedoutputstream.flush();
-                bufferedoutputstream.close();
-                if(k != j)
+                input.close();
+                output.flush();
+                output.close();
+                if(count != length)
                     throw new SkinBrowserException(activity);
             }
-            catch(SkinBrowserException skinbrowserexception)
+            catch(SkinBrowserException e)
             {
-                downloadresult1 = DownloadResult.DOWNLOAD_ERROR;
-                return downloadresult1;
+                result = DownloadResult.DOWNLOAD_ERROR;
+                return result;
             }
             boolean zipSuccess = false;
-            String skinRoot = new File(Environment.getExternalStorageDirectory(), (new StringBuilder("/Android/data/fancywidget/")).append(skinDir).toString()).getCanonicalPath();
-            zipinputstream = new ZipInputStream(new FileInputStream(file));
+            String skinRoot = new File(Environment.getExternalStorageDirectory(), "/Android/data/fancywidget/" + skinDir).getCanonicalPath();
+            zipInput = new ZipInputStream(new FileInputStream(zipFile));
             do
             {
-                ZipEntry zipentry = zipinputstream.getNextEntry();
-                if(zipentry == null)
+                ZipEntry entry = zipInput.getNextEntry();
+                if(entry == null)
                     break;
-                File file1 = new File(Environment.getExternalStorageDirectory(), (new StringBuilder("/Android/data/fancywidget/")).append(skinDir).append("/").append(zipentry.getName()).toString());
-                String entryPath = file1.getCanonicalPath();
+                File entryFile = new File(Environment.getExternalStorageDirectory(), "/Android/data/fancywidget/" + skinDir + "/" + entry.getName());
+                String entryPath = entryFile.getCanonicalPath();
                 if(!entryPath.equals(skinRoot) && !entryPath.startsWith(skinRoot + File.separator))
                     throw new SkinLoadException(activity);
-                if(zipentry.isDirectory())
+                if(entry.isDirectory())
                 {
                     zipSuccess = true;
-                    file1.mkdirs();
-                    file1.setLastModified(lastModified);
+                    entryFile.mkdirs();
+                    entryFile.setLastModified(lastModified);
                 } else
                 {
                     // A file entry before any folder entry means the archive is not a skin
                     if(!zipSuccess)
                         throw new SkinLoadException(activity);
-                    bufferedoutputstream = new BufferedOutputStream(new FileOutputStream(file1), 8192);
-                    while((k = zipinputstream.read(abyte0)) > 0)
-                        bufferedoutputstream.write(abyte0, 0, k);
-                    bufferedoutputstream.flush();
-                    bufferedoutputstream.close();
+                    output = new BufferedOutputStream(new FileOutputStream(entryFile), 8192);
+                    while((count = zipInput.read(buffer)) > 0)
+                        output.write(buffer, 0, count);
+                    output.flush();
+                    output.close();
                 }
             } while(true);
-            zipinputstream.close();
-            httpurlconnection.disconnect();
+            zipInput.close();
+            connection.disconnect();
         }
-        catch(SkinLoadException skinloadexception)
+        catch(SkinLoadException e)
         {
-            downloadresult1 = DownloadResult.INSTALL_ERROR;
+            result = DownloadResult.INSTALL_ERROR;
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            if(zipinputstream == null)
-                downloadresult1 = DownloadResult.DOWNLOAD_ERROR;
+            if(zipInput == null)
+                result = DownloadResult.DOWNLOAD_ERROR;
             else
-                downloadresult1 = DownloadResult.INSTALL_ERROR;
+                result = DownloadResult.INSTALL_ERROR;
         }
         finally
         {
-            file.delete();
+            zipFile.delete();
             try
             {
-                if(bufferedinputstream != null)
-                    bufferedinputstream.close();
-                if(zipinputstream != null)
-                    zipinputstream.close();
-                if(bufferedoutputstream != null)
-                    bufferedoutputstream.close();
+                if(input != null)
+                    input.close();
+                if(zipInput != null)
+                    zipInput.close();
+                if(output != null)
+                    output.close();
             }
-            catch(Exception exception2) { }
+            catch(Exception e) { }
         }
-        return downloadresult1;
+        return result;
     }
 
-    public final void setSkinParams(String s, String s1, long l)
+    public final void setSkinParams(String fileName, String type, long modified)
     {
-        skinFileName = s;
-        skinType = s1;
-        lastModified = l;
+        skinFileName = fileName;
+        skinType = type;
+        lastModified = modified;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return downloadSkin();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object object)
     {
-        DownloadResult downloadresult = (DownloadResult)obj;
+        DownloadResult result = (DownloadResult)object;
         try
         {
             progressDialog.dismiss();
         }
-        catch(IllegalArgumentException illegalargumentexception) { }
-        if(downloadresult == DownloadResult.NONE_ERROR)
+        catch(IllegalArgumentException e) { }
+        if(result == DownloadResult.NONE_ERROR)
         {
-            SkinInfo skininfo = SkinCache.getSkin(activity.skinCache, skinFileName);
-            if(skininfo != null)
+            SkinInfo skin = SkinCache.getSkin(activity.skinCache, skinFileName);
+            if(skin != null)
             {
-                skininfo.status = SkinStatus.INSTALLED;
+                skin.status = SkinStatus.INSTALLED;
                 activity.adapter.notifyDataSetChanged();
                 Toast.makeText(activity, R.string.install_skin_success, Toast.LENGTH_SHORT).show();
             }
-            Activity activity1 = activity.getParent();
-            if(activity1 != null && (activity1 instanceof TabbedSkinBrowser))
-                ((TabbedSkinBrowser)activity1).markSkinChanged(skinFileName);
+            Activity parent = activity.getParent();
+            if(parent != null && (parent instanceof TabbedSkinBrowser))
+                ((TabbedSkinBrowser)parent).markSkinChanged(skinFileName);
         } else
-        if(downloadresult == DownloadResult.DOWNLOAD_ERROR)
+        if(result == DownloadResult.DOWNLOAD_ERROR)
             Toast.makeText(activity, R.string.download_skin_error, Toast.LENGTH_SHORT).show();
         else
-        if(downloadresult == DownloadResult.INSTALL_ERROR)
+        if(result == DownloadResult.INSTALL_ERROR)
             Toast.makeText(activity, R.string.install_skin_error, Toast.LENGTH_SHORT).show();
     }
 
@@ -216,17 +216,17 @@ final class SkinDownloadTask extends AsyncTask
         progressDialog.setTitle(activity.getString(R.string.downloading));
         progressDialog.setIcon(R.drawable.ic_tab_download);
         progressDialog.setMessage(activity.getString(R.string.skin_wait_msg));
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
 
     @Override
-    protected final void onProgressUpdate(Object aobj[])
+    protected final void onProgressUpdate(Object values[])
     {
-        Integer ainteger[] = (Integer[])aobj;
-        progressDialog.setProgress(ainteger[0].intValue());
-        if(ainteger[0].intValue() >= 100)
+        Integer progress[] = (Integer[])values;
+        progressDialog.setProgress(progress[0].intValue());
+        if(progress[0].intValue() >= 100)
             try
             {
                 progressDialog.setTitle(activity.getString(R.string.installing));

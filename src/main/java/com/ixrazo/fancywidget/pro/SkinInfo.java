@@ -25,7 +25,7 @@ final class SkinInfo {
     public String author;
     public String description;
     public String url;
-    public int versionCode;
+    public int downloadCount;
     public SkinStatus status;
     public long modifiedTime;
     public Drawable preview;
@@ -33,16 +33,16 @@ final class SkinInfo {
     public String thumbnail;
     int id;
     
-    public SkinInfo(String n, String t, String f, String a, String d, String u, int v, long m, int skinId) {
+    public SkinInfo(String name, String type, String folderName, String author, String description, String url, int downloadCount, long modifiedTime, int skinId) {
         id = skinId;
-        name = n;
-        type = t;
-        folderName = f;
-        author = a;
-        description = d;
-        url = u;
-        versionCode = v;
-        modifiedTime = m;
+        this.name = name;
+        this.type = type;
+        this.folderName = folderName;
+        this.author = author;
+        this.description = description;
+        this.url = url;
+        this.downloadCount = downloadCount;
+        this.modifiedTime = modifiedTime;
         // The shared default image stands in until a real preview is loaded.
         preview = SkinBrowserActivity.defaultPreview;
         status = resolveStatus(folderName, type, modifiedTime);

@@ -19,89 +19,89 @@ final class SkinItem
 	public Drawable thumbnail;
 	public String url;
 
-	public SkinItem(String s, int i)
+	public SkinItem(String name, int position)
 	{
-		this(s, i, SkinListActivity.defaultThumbnail);
+		this(name, position, SkinListActivity.defaultThumbnail);
 	}
 
-	private SkinItem(String s, int i, Drawable drawable)
+	private SkinItem(String name, int position, Drawable thumbnail)
 	{
-		position = i;
-		name = s;
-		title = s;
-		thumbnail = drawable;
+		this.position = position;
+		this.name = name;
+		title = name;
+		this.thumbnail = thumbnail;
 	}
 
 	/**
 	 * Null, or "default" in any case, gets built-in info. Any other name is read from <external
-	 * storage>/Android/data/fancywidget/<skinFolder>/<s>/<s>.txt.
+	 * storage>/Android/data/fancywidget/<skinFolder>/<name>/<name>.txt.
 	 */
-	public static SkinUpdateInfo loadSkin(String s)
+	public static SkinUpdateInfo loadSkin(String name)
 	{
-		String s1;
-		BufferedReader bufferedreader;
-		SkinUpdateInfo skinupdateinfo;
-		s1 = "Default Skin";
-		skinupdateinfo = new SkinUpdateInfo();
-		skinupdateinfo.title = null;
-		skinupdateinfo.author = null;
-		skinupdateinfo.url = null;
-		bufferedreader = null;
+		String defaultTitle;
+		BufferedReader reader;
+		SkinUpdateInfo info;
+		defaultTitle = "Default Skin";
+		info = new SkinUpdateInfo();
+		info.title = null;
+		info.author = null;
+		info.url = null;
+		reader = null;
 		if("skin_clock".equals(SkinListActivity.skinType))
-			s1 = "Default Clock Skin";
+			defaultTitle = "Default Clock Skin";
 		else
 		if("skin_weather".equals(SkinListActivity.skinType))
-			s1 = "Default Weather Skin";
-		if(s != null && !s.equalsIgnoreCase("default"))
+			defaultTitle = "Default Weather Skin";
+		if(name != null && !name.equalsIgnoreCase("default"))
 		{
-			File file = new File(Environment.getExternalStorageDirectory(), (new StringBuilder()).append("/Android/data/fancywidget/").append(SkinListActivity.skinFolder).append("/").append(s).append("/").append(s).append(".txt").toString());
+			File file = new File(Environment.getExternalStorageDirectory(), "/Android/data/fancywidget/" + SkinListActivity.skinFolder + "/" + name + "/" + name + ".txt");
 			// If the file is missing, title, author and url all stay null.
 			if(file.exists())
 				try
 				{
 					// The skin's info file holds title, author and URL on its first three lines
-					bufferedreader = new BufferedReader(new FileReader(file.getAbsoluteFile()), 1024);
+					reader = new BufferedReader(new FileReader(file.getAbsoluteFile()), 1024);
 					do
 					{
-						String s2 = bufferedreader.readLine();
-						if(s2 == null)
+						String line = reader.readLine();
+						if(line == null)
 							break;
-						if(skinupdateinfo.title == null)
+						if(info.title == null)
 						{
 							// Blank lines still count, so an empty first line gives an empty
 							// title.
-							skinupdateinfo.title = s2.trim();
+							info.title = line.trim();
 							continue;
 						}
-						if(skinupdateinfo.author == null)
+						if(info.author == null)
 						{
-							skinupdateinfo.author = s2.trim();
+							info.author = line.trim();
 							continue;
 						}
 						// Stops after the third line; later lines are ignored.
-						if(skinupdateinfo.url != null)
+						if(info.url != null)
 							break;
-						skinupdateinfo.url = s2.trim();
+						info.url = line.trim();
 					} while(true);
 				}
-				catch(Exception exception1) { }
+				catch(Exception e) { }
 				finally
 				{
-					// If the file could not be opened, bufferedreader is null and the resulting
+					// If the file could not be opened, reader is null and the resulting
 					// exception here is swallowed.
 					try
 					{
-						bufferedreader.close();
+						reader.close();
 					}
-					catch(Exception exception2) { }
+					catch(Exception e) { }
 				}
 		} else
 		{
-			skinupdateinfo.title = s1;
-			skinupdateinfo.author = "Sample Widgets";
-			skinupdateinfo.url = "http://www.sample-widgets.example/";
+			info.title = defaultTitle;
+			info.author = "Sample Widgets";
+			info.url = "http://www.sample-widgets.example/";
 		}
-		return skinupdateinfo;
+		return info;
 	}
 
 }

@@ -21,11 +21,11 @@ final class SkinListAdapter extends BaseAdapter
 	final SkinListActivity activity;
 	private List skins;
 
-	public SkinListAdapter(SkinListActivity activity1, List list)
+	public SkinListAdapter(SkinListActivity activity, List skins)
 	{
-		activity = activity1;
+		this.activity = activity;
 		sorter = new SkinNameComparator(activity);
-		skins = list;
+		this.skins = skins;
 	}
 
 	/**
@@ -34,46 +34,43 @@ final class SkinListAdapter extends BaseAdapter
 	 */
 	private void updatePositions()
 	{
-		int i = skins.size();
-		for(int j = 0; j < i; j++)
+		for(int position = 0; position < skins.size(); position++)
 		{
-			String s = (String)skins.get(j);
-			((SkinItem)activity.skinCache.cache.get(s)).position = j;
+			String name = (String)skins.get(position);
+			((SkinItem)activity.skinCache.cache.get(name)).position = position;
 		}
 
 	}
 
-	public final String getItem(int i)
+	public final String getItem(int position)
 	{
-		int j = skins.size();
-		String s;
-		if(i >= 0 && i < j)
-			s = (String)skins.get(i);
+		String name;
+		if(position >= 0 && position < skins.size())
+			name = (String)skins.get(position);
 		else
-			s = null;
-		return s;
+			name = null;
+		return name;
 	}
 
 	/**
 	 * Returns the cached position, which updatePositions keeps equal to the index. Gives -1 when
 	 * the index is out of range or the name is not cached.
 	 */
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		int j = skins.size();
-		long l = 0L;
-		if(i >= 0 && i < j)
+		long id;
+		if(position >= 0 && position < skins.size())
 		{
-			SkinItem skinitem = (SkinItem)activity.skinCache.cache.get((String)skins.get(i));
-			l = -1L;
-			if(skinitem != null)
-				l = skinitem.position;
+			SkinItem skin = (SkinItem)activity.skinCache.cache.get(skins.get(position));
+			id = -1L;
+			if(skin != null)
+				id = skin.position;
 		} else
 		{
 			Log.w(SkinListActivity.TAG, "Position out of bounds in List Adapter");
-			l = -1L;
+			id = -1L;
 		}
-		return l;
+		return id;
 	}
 
 	public final List getSkins()
@@ -81,13 +78,13 @@ final class SkinListAdapter extends BaseAdapter
 		return skins;
 	}
 
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View view, ViewGroup parent)
 	{
-		boolean flag;
+		boolean inflated;
 		// Only the upper bound is checked here.
-		if(i >= skins.size())
+		if(position >= skins.size())
 		{
-			Log.w(SkinListActivity.TAG, (new StringBuilder()).append("Invalid view position: ").append(i).append(", actual size is: ").append(skins.size()).toString());
+			Log.w(SkinListActivity.TAG, "Invalid view position: " + position + ", actual size is: " + skins.size());
 			view = null;
 		} else
 		{
@@ -96,51 +93,51 @@ final class SkinListAdapter extends BaseAdapter
 			if(view == null)
 			{
 				view = activity.inflater.inflate(R.layout.skin_item, null);
-				flag = true;
+				inflated = true;
 			} else
 			{
-				flag = false;
+				inflated = false;
 			}
-			com.ixrazo.fancywidget.pro.SkinViewHolder skinviewholder;
-			if(flag)
+			SkinViewHolder holder;
+			if(inflated)
 			{
-				skinviewholder = new SkinViewHolder();
-				skinviewholder.title = (TextView)view.findViewById(R.id.title);
-				skinviewholder.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
-				skinviewholder.author = (TextView)view.findViewById(R.id.author);
-				skinviewholder.url = (TextView)view.findViewById(R.id.url);
-				skinviewholder.count = (TextView)view.findViewById(R.id.count);
-				skinviewholder.state = (TextView)view.findViewById(R.id.state);
-				view.setTag(skinviewholder);
+				holder = new SkinViewHolder();
+				holder.title = (TextView)view.findViewById(R.id.title);
+				holder.thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+				holder.author = (TextView)view.findViewById(R.id.author);
+				holder.url = (TextView)view.findViewById(R.id.url);
+				holder.count = (TextView)view.findViewById(R.id.count);
+				holder.state = (TextView)view.findViewById(R.id.state);
+				view.setTag(holder);
 			} else
 			{
-				skinviewholder = (SkinViewHolder)view.getTag();
+				holder = (SkinViewHolder)view.getTag();
 			}
-			SkinItem skinitem = (SkinItem)activity.skinCache.cache.get((String)skins.get(i));
-			if(skinitem != null)
+			SkinItem skin = (SkinItem)activity.skinCache.cache.get(skins.get(position));
+			if(skin != null)
 			{
-				if(skinitem.title != null)
-					skinviewholder.title.setText(skinitem.title);
-				if(skinitem.thumbnail != null)
-					skinviewholder.thumbnail.setImageDrawable(skinitem.thumbnail);
-				if(skinitem.author != null)
-					skinviewholder.author.setText(skinitem.author);
+				if(skin.title != null)
+					holder.title.setText(skin.title);
+				if(skin.thumbnail != null)
+					holder.thumbnail.setImageDrawable(skin.thumbnail);
+				if(skin.author != null)
+					holder.author.setText(skin.author);
 				// url is cleared explicitly, so a recycled row never keeps another skin's link.
-				if(skinitem.url != null)
-					skinviewholder.url.setText(skinitem.url);
+				if(skin.url != null)
+					holder.url.setText(skin.url);
 				else
-					skinviewholder.url.setText("");
+					holder.url.setText("");
 				// INVISIBLE, not GONE, so the count keeps its space in the layout.
-				skinviewholder.count.setVisibility(View.INVISIBLE);
-				skinviewholder.state.setTextColor(activity.getResources().getColor(R.color.green));
+				holder.count.setVisibility(View.INVISIBLE);
+				holder.state.setTextColor(activity.getResources().getColor(R.color.green));
 				// A blank current skin is written back as "default", so the built-in skin shows as
 				// current.
 				if(activity.currentSkin == null || activity.currentSkin.trim().length() == 0)
 					activity.currentSkin = "default";
-				if(activity.currentSkin.equals(skinitem.name))
-					skinviewholder.state.setText(R.string.state_current);
+				if(activity.currentSkin.equals(skin.name))
+					holder.state.setText(R.string.state_current);
 				else
-					skinviewholder.state.setText("");
+					holder.state.setText("");
 			}
 		}
 		return view;
@@ -148,36 +145,34 @@ final class SkinListAdapter extends BaseAdapter
 
 	public final void addSkins(List list)
 	{
-		List list1;
-		boolean flag;
+		List names;
+		boolean changed;
 		// A null list re-sorts the current names and skips the change notification.
 		if(list == null)
 		{
-			list1 = skins;
-			flag = false;
+			names = skins;
+			changed = false;
 		} else
 		{
 			// Copied so that sorting never reorders the caller's list.
 			skins = new ArrayList(list);
-			flag = true;
-			list1 = list;
+			changed = true;
+			names = list;
 		}
 		int i = 0;
-		int j = list1.size();
-		while(i < j) 
+		while(i < names.size()) 
 		{
-			String s = (String)list1.get(i);
+			String name = (String)names.get(i);
 			// Names already cached keep their item. New ones get index i, which sortSkins then
 			// overwrites.
-			if(activity.skinCache.cache.get(s) == null)
+			if(activity.skinCache.cache.get(name) == null)
 			{
-				SkinItem skinitem = new SkinItem(s, i);
-				activity.skinCache.addSkin(skinitem);
+				activity.skinCache.addSkin(new SkinItem(name, i));
 			}
 			i++;
 		}
 		sortSkins();
-		if(flag)
+		if(changed)
 			notifyDataSetChanged();
 	}
 
@@ -194,29 +189,29 @@ final class SkinListAdapter extends BaseAdapter
 	{
 		if(list != null && list.size() > 0)
 		{
-			boolean flag = false;
-			String s;
-			for(Iterator iterator = list.iterator(); iterator.hasNext(); activity.skinCache.removeSkin(s))
+			boolean removed = false;
+			String name;
+			for(Iterator iterator = list.iterator(); iterator.hasNext(); activity.skinCache.removeSkin(name))
 			{
-				s = (String)iterator.next();
-				int i = skins.size();
-				int j = 0;
+				name = (String)iterator.next();
+				int count = skins.size();
+				int index = 0;
 				do
 				{
-					if(j >= i)
+					if(index >= count)
 						break;
-					if(((String)skins.get(j)).equalsIgnoreCase(s))
+					if(((String)skins.get(index)).equalsIgnoreCase(name))
 					{
-						skins.remove(j);
-						flag = true;
+						skins.remove(index);
+						removed = true;
 						break;
 					}
-					j++;
+					index++;
 				} while(true);
 			}
 
 			// Positions and views refresh only when the list actually shrank.
-			if(flag)
+			if(removed)
 			{
 				updatePositions();
 				notifyDataSetChanged();

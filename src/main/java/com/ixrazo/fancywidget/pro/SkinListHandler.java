@@ -12,15 +12,15 @@ final class SkinListHandler extends Handler
 {
     private SkinListActivity activity;
 
-    SkinListHandler(SkinListActivity skinlistactivity)
+    SkinListHandler(SkinListActivity activity)
     {
-        activity = skinlistactivity;
+        this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message message)
     {
-        boolean flag = false;
+        boolean changed = false;
         switch(message.what)
         {
         case 1:
@@ -60,54 +60,54 @@ final class SkinListHandler extends Handler
             break;
 
         case 5:
-            Map map1 = (Map)message.obj;
-            if(map1 != null)
+            Map thumbnails = (Map)message.obj;
+            if(thumbnails != null)
             {
-                SkinListAdapter skinlistadapter1 = activity.adapter;
-                for(String s1 : (Set<String>)map1.keySet())
+                SkinListAdapter thumbnailAdapter = activity.adapter;
+                for(String name : (Set<String>)thumbnails.keySet())
                 {
-                    Drawable drawable = (Drawable)map1.get(s1);
+                    Drawable drawable = (Drawable)thumbnails.get(name);
                     if(drawable != null)
                     {
-                        SkinItem skinitem1 = SkinListCache.getSkin(skinlistadapter1.activity.skinCache, s1);
-                        if(skinitem1 != null)
+                        SkinItem skin = SkinListCache.getSkin(thumbnailAdapter.activity.skinCache, name);
+                        if(skin != null)
                         {
                             if(drawable != null)
-                                skinitem1.thumbnail = drawable;
-                            flag = true;
+                                skin.thumbnail = drawable;
+                            changed = true;
                         }
                     }
                 }
-                if(flag)
-                    skinlistadapter1.notifyDataSetChanged();
+                if(changed)
+                    thumbnailAdapter.notifyDataSetChanged();
             }
             break;
 
         case 2:
-            Map map = (Map)message.obj;
-            if(map != null)
+            Map updates = (Map)message.obj;
+            if(updates != null)
             {
-                SkinListAdapter skinlistadapter = activity.adapter;
-                for(String s : (Set<String>)map.keySet())
+                SkinListAdapter adapter = activity.adapter;
+                for(String name : (Set<String>)updates.keySet())
                 {
-                    SkinUpdateInfo skinupdateinfo = (SkinUpdateInfo)map.get(s);
-                    SkinItem skinitem = SkinListCache.getSkin(skinlistadapter.activity.skinCache, s);
-                    if(skinitem != null)
+                    SkinUpdateInfo update = (SkinUpdateInfo)updates.get(name);
+                    SkinItem skin = SkinListCache.getSkin(adapter.activity.skinCache, name);
+                    if(skin != null)
                     {
-                        if(skinupdateinfo != null)
+                        if(update != null)
                         {
-                            if(skinupdateinfo.title != null)
-                                skinitem.title = skinupdateinfo.title;
-                            if(skinupdateinfo.author != null)
-                                skinitem.author = skinupdateinfo.author;
-                            if(skinupdateinfo.url != null)
-                                skinitem.url = skinupdateinfo.url;
+                            if(update.title != null)
+                                skin.title = update.title;
+                            if(update.author != null)
+                                skin.author = update.author;
+                            if(update.url != null)
+                                skin.url = update.url;
                         }
-                        flag = true;
+                        changed = true;
                     }
                 }
-                if(flag)
-                    skinlistadapter.notifyDataSetChanged();
+                if(changed)
+                    adapter.notifyDataSetChanged();
             }
             break;
 

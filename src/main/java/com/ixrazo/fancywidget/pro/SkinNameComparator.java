@@ -9,31 +9,28 @@ final class SkinNameComparator
     private SkinListActivity activity;
     private final Collator collator = Collator.getInstance();
 
-    SkinNameComparator(SkinListActivity skinlistactivity)
+    SkinNameComparator(SkinListActivity activity)
     {
-        activity = skinlistactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object object1, Object object2)
     {
-        String s = (String)obj;
-        String s1 = (String)obj1;
+        SkinItem skin1 = SkinListCache.getSkin(activity.skinCache, (String)object1);
+        SkinItem skin2 = SkinListCache.getSkin(activity.skinCache, (String)object2);
 
-        SkinItem aSkinItem1 = SkinListCache.getSkin(activity.skinCache, s);
-        SkinItem aSkinItem2 = SkinListCache.getSkin(activity.skinCache, s1);
-
-        if(aSkinItem1 == null || aSkinItem1.title == null)
-            return aSkinItem2 == null || aSkinItem2.title == null ? 0 : -1;
-        if(aSkinItem2 == null || aSkinItem2.title == null)
+        if(skin1 == null || skin1.title == null)
+            return skin2 == null || skin2.title == null ? 0 : -1;
+        if(skin2 == null || skin2.title == null)
             return 1;
 
-        if(aSkinItem1.name.equals("default"))
-            return aSkinItem2.name.equals("default") ? 0 : -1;
+        if(skin1.name.equals("default"))
+            return skin2.name.equals("default") ? 0 : -1;
 
-        if(aSkinItem2.name.equals("default"))
+        if(skin2.name.equals("default"))
             return 1;
 
-        return collator.compare(aSkinItem1.title.toString(), aSkinItem2.title.toString());
+        return collator.compare(skin1.title.toString(), skin2.title.toString());
     }
 }

@@ -11,32 +11,28 @@ final class SkinTitleComparator implements Comparator
 	private SkinBrowserActivity activity;
 	private final Collator collator;
 
-	SkinTitleComparator(SkinBrowserActivity skinbrowseractivity)
+	SkinTitleComparator(SkinBrowserActivity activity)
 	{
-		activity = skinbrowseractivity;
+		this.activity = activity;
 		collator = Collator.getInstance();
 	}
 
-	public final int compare(Object obj, Object obj1)
+	public final int compare(Object object1, Object object2)
 	{
-		String s = (String)obj;
-		String s1 = (String)obj1;
-		SkinCache cache1 = activity.skinCache;
-		SkinInfo skininfo = SkinCache.getSkin(cache1, s);
-		SkinCache cache2 = activity.skinCache;
-		SkinInfo skininfo1 = SkinCache.getSkin(cache2, s1);
-		int i;
+		SkinInfo skin1 = SkinCache.getSkin(activity.skinCache, (String)object1);
+		SkinInfo skin2 = SkinCache.getSkin(activity.skinCache, (String)object2);
+		int result;
 		// Skins with no cached info or name sort before named ones, equal to each other.
-		if(skininfo != null && skininfo.name != null)
+		if(skin1 != null && skin1.name != null)
 		{
-			if(skininfo1 != null && skininfo1.name != null)
-				i = collator.compare(skininfo.name.toString(), skininfo1.name.toString());
+			if(skin2 != null && skin2.name != null)
+				result = collator.compare(skin1.name.toString(), skin2.name.toString());
 			else
-				i = 1;
+				result = 1;
 		} else
 		{
-			i = skininfo1 != null && skininfo1.name != null ? -1 : 0;
+			result = skin2 != null && skin2.name != null ? -1 : 0;
 		}
-		return i;
+		return result;
 	}
 }

@@ -58,7 +58,7 @@ public final class SkinXmlHandler extends DefaultHandler {
   			if (count < 0) {
   				count = 0;
   			}
-  			skinCatalog.getLastItem().versionCode = count;
+  			skinCatalog.getLastItem().downloadCount = count;
   		} else if (localName.equals("timestamp")) {
   			// Timestamps that are missing, non-positive or in the future are replaced with the
   			// current time.
