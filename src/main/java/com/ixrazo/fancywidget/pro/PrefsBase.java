@@ -12,122 +12,122 @@ public abstract class PrefsBase
 	{
 	}
 
-	public final float getFloat(String s, float f)
+	public final float getFloat(String key, float defaultValue)
 	{
-		float f1;
+		float value;
 		if(prefs != null)
-			f1 = prefs.getFloat(s, f);
+			value = prefs.getFloat(key, defaultValue);
 		else
-			f1 = f;
-		return f1;
+			value = defaultValue;
+		return value;
 	}
 
-	public final int getInt(String s, int i)
+	public final int getInt(String key, int defaultValue)
 	{
-		int j;
+		int value;
 		if(prefs != null)
-			j = prefs.getInt(s, i);
+			value = prefs.getInt(key, defaultValue);
 		else
-			j = i;
-		return j;
+			value = defaultValue;
+		return value;
 	}
 
-	public final void putLong(String s, long l)
+	public final void putLong(String key, long value)
 	{
 		if(prefs != null)
 		{
 			// Each put commits at once, writing synchronously on the calling thread.
-			android.content.SharedPreferences.Editor editor = prefs.edit();
-			editor.putLong(s, l);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putLong(key, value);
 			editor.commit();
 		}
 	}
 
-	public final boolean getBoolean(String s, boolean flag)
+	public final boolean getBoolean(String key, boolean defaultValue)
 	{
-		boolean flag1;
+		boolean value;
 		if(prefs != null)
-			flag1 = prefs.getBoolean(s, flag);
+			value = prefs.getBoolean(key, defaultValue);
 		else
-			flag1 = flag;
-		return flag1;
+			value = defaultValue;
+		return value;
 	}
 
-	public final void putFloat(String s, float f)
+	public final void putFloat(String key, float value)
 	{
 		if(prefs != null)
 		{
-			android.content.SharedPreferences.Editor editor = prefs.edit();
-			editor.putFloat(s, f);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putFloat(key, value);
 			editor.commit();
 		}
 	}
 
-	public final void putInt(String s, int i)
+	public final void putInt(String key, int value)
 	{
 		if(prefs != null)
 		{
-			android.content.SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt(s, i);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putInt(key, value);
 			editor.commit();
 		}
 	}
 
-	public final void putBoolean(String s, boolean flag)
+	public final void putBoolean(String key, boolean value)
 	{
 		if(prefs != null)
 		{
-			android.content.SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean(s, flag);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean(key, value);
 			editor.commit();
 		}
 	}
 
 	/**
 	 * An unset, null or non-numeric value gives the default. "12" gives 12, while "12a" or a
-	 * missing key gives i.
+	 * missing key gives the default.
 	 */
-	public final int getIntFromString(String s, int i)
+	public final int getIntFromString(String key, int defaultValue)
 	{
-		int j = i;
+		int value = defaultValue;
 		try
 		{
-			j = Integer.parseInt(getString(s));
+			value = Integer.parseInt(getString(key));
 		}
-		catch(Exception exception) { }
-		return j;
+		catch(Exception e) { }
+		return value;
 	}
 
-	public final void putString(String s, String s1)
+	public final void putString(String key, String value)
 	{
 		if(prefs != null)
 		{
-			android.content.SharedPreferences.Editor editor = prefs.edit();
-			editor.putString(s, s1);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString(key, value);
 			editor.commit();
 		}
 	}
 
-	public final String getString(String s)
+	public final String getString(String key)
 	{
-		String s1;
+		String value;
 		if(prefs != null)
-			s1 = prefs.getString(s, null);
+			value = prefs.getString(key, null);
 		else
-			s1 = null;
-		return s1;
+			value = null;
+		return value;
 	}
 
 	/**
 	 * Returns 0 when the key is unset or prefs is null.
 	 */
-	public final long getLong(String s)
+	public final long getLong(String key)
 	{
-		long l;
+		long value;
 		if(prefs != null)
-			l = prefs.getLong(s, 0L);
+			value = prefs.getLong(key, 0L);
 		else
-			l = 0L;
-		return l;
+			value = 0L;
+		return value;
 	}
 }

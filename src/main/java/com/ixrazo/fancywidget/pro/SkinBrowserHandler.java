@@ -11,9 +11,9 @@ import java.util.Map;
 final class SkinBrowserHandler extends Handler {
 	private SkinBrowserActivity activity;
 
-	SkinBrowserHandler(SkinBrowserActivity skinbrowseractivity)
+	SkinBrowserHandler(SkinBrowserActivity activity)
 	{
-		activity = skinbrowseractivity;
+		this.activity = activity;
 	}
 
 	/**
@@ -25,34 +25,28 @@ final class SkinBrowserHandler extends Handler {
 		{
 		case 1:
 			activity.showSkins();
-			Handler handler = activity.handler;
 			// Messages 1 and 3 both end by posting 4 to refresh the list.
-			handler.sendEmptyMessage(4);
+			activity.handler.sendEmptyMessage(4);
 			break;
 
 		case 2:
-			int i = message.arg1;
+			int order = message.arg1;
 			// Re-sorts only when the order actually changes.
-			if(i != activity.sortOrder)
+			if(order != activity.sortOrder)
 			{
-				activity.sortOrder = i;
-				SkinBrowserAdapter skinbrowseradapter = activity.adapter;
-				int j = activity.sortOrder;
-				skinbrowseradapter.sortBy(j);
+				activity.sortOrder = order;
+				activity.adapter.sortBy(activity.sortOrder);
 			}
 			break;
 
 		case 3:
 			activity.stopThumbLoader();
-			Handler handler1 = activity.handler;
-			handler1.sendEmptyMessage(4);
+			activity.handler.sendEmptyMessage(4);
 			break;
 
 		case 4:
 			activity.dismissLoadingDialog();
-			SkinCache cache2 = activity.skinCache;
-			boolean flag1 = SkinCache.isEmpty(cache2);
-			if(flag1)
+			if(SkinCache.isEmpty(activity.skinCache))
 			{
 				activity.findViewById(R.id.list_view).setVisibility(View.GONE);
 				activity.findViewById(R.id.list_empty).setVisibility(View.VISIBLE);
@@ -68,34 +62,33 @@ final class SkinBrowserHandler extends Handler {
 			break;
 
 		case 5:
-			Map map = (Map)message.obj;
-			if(map != null)
+			Map previews = (Map)message.obj;
+			if(previews != null)
 			{
-				SkinBrowserAdapter skinbrowseradapter1 = activity.adapter;
-				if(map != null)
+				SkinBrowserAdapter adapter = activity.adapter;
+				if(previews != null)
 				{
-					boolean flag = false;
-					String s;
-					for(Iterator iterator = map.keySet().iterator(); iterator.hasNext(); )
+					boolean changed = false;
+					String name;
+					for(Iterator iterator = previews.keySet().iterator(); iterator.hasNext(); )
 					{
-						s = (String)iterator.next();
-						Drawable drawable = (Drawable)map.get(s);
+						name = (String)iterator.next();
+						Drawable drawable = (Drawable)previews.get(name);
 						// Null previews and names that are no longer cached are skipped.
 						if(drawable == null)
 							continue;
-						SkinCache cache = skinbrowseradapter1.activity.skinCache;
-						SkinInfo skininfo = SkinCache.getSkin(cache, s);
-						if(skininfo == null)
+						SkinInfo skin = SkinCache.getSkin(adapter.activity.skinCache, name);
+						if(skin == null)
 							continue;
 						if(drawable != null)
-							skininfo.preview = drawable;
-						flag = true;
+							skin.preview = drawable;
+						changed = true;
 					}
 
 					// One notification covers the whole batch, and none is sent if nothing
 					// changed.
-					if(flag)
-						skinbrowseradapter1.notifyDataSetChanged();
+					if(changed)
+						adapter.notifyDataSetChanged();
 				}
 			}
 			break;

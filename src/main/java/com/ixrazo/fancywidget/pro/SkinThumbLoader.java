@@ -18,44 +18,42 @@ final class SkinThumbLoader extends Thread {
 	volatile boolean stopped;
 	List skinNames;
 
-	SkinThumbLoader(SkinBrowserActivity skinbrowseractivity)
+	SkinThumbLoader(SkinBrowserActivity activity)
 	{
 		stopped = false;
-		activity = skinbrowseractivity;
+		this.activity = activity;
 	}
 
 	public final void run()
 	{
 		if(skinNames != null)
 		{
-			int i = skinNames.size();
-			if(i > 0)
+			int count = skinNames.size();
+			if(count > 0)
 			{
-				int j = 0;
+				int index = 0;
 				do
 				{
-					if(j >= i)
+					if(index >= count)
 						break;
 					// Stopping returns at once, without sending completion message 3.
 					if(stopped)
 						return;
-					String s1 = (String)skinNames.get(j);
-					com.ixrazo.fancywidget.pro.SkinInfo skininfo1 = SkinCache.getSkin(activity.skinCache, s1);
+					String name = (String)skinNames.get(index);
+					SkinInfo skin = SkinCache.getSkin(activity.skinCache, name);
 					// Skins with a blank thumbnail name get no preview.
-					if(skininfo1 != null && skininfo1.thumbnail != null && skininfo1.thumbnail.trim().length() != 0)
+					if(skin != null && skin.thumbnail != null && skin.thumbnail.trim().length() != 0)
 					{
 						// Each preview travels as message 5, in its own one-entry map.
-						HashMap hashmap = new HashMap();
-						android.graphics.drawable.Drawable drawable = SkinInfo.loadPreview(skininfo1.thumbnail, skininfo1.type, skininfo1.modifiedTime);
-						hashmap.put(s1, drawable);
+						HashMap previews = new HashMap();
+						previews.put(name, SkinInfo.loadPreview(skin.thumbnail, skin.type, skin.modifiedTime));
 						Message message = activity.handler.obtainMessage(5);
-						message.obj = hashmap;
+						message.obj = previews;
 						activity.handler.sendMessage(message);
 					}
-					j++;
+					index++;
 				} while(true);
-				Message message1 = activity.handler.obtainMessage(3);
-				activity.handler.sendMessage(message1);
+				activity.handler.sendMessage(activity.handler.obtainMessage(3));
 				return;
 			}
 		}

@@ -4,13 +4,14 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.ixrazo.fancywidget.pro.weather.CityHandler;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.InputSource;
@@ -26,98 +27,90 @@ final class WeatherLookupTask extends AsyncTask
 	private boolean found;
 	private String location;
 
-	WeatherLookupTask(SetLocationActivity setlocationactivity)
-	{
-		this(setlocationactivity, (byte)0);
-	}
-
-	private WeatherLookupTask(SetLocationActivity setlocationactivity, byte byte0)
+	WeatherLookupTask(SetLocationActivity activity)
 	{
 		super();
 		location = null;
 		found = false;
-		activity = setlocationactivity;
+		this.activity = activity;
 	}
 
 	/**
-	 * Runs on the worker thread. Only as[0] is used; it is trimmed and kept for onPostExecute.
+	 * Runs on the worker thread. Only queries[0] is used; it is trimmed and kept for onPostExecute.
 	 */
-	private String fetchWeather(String as[])
+	private String fetchWeather(String queries[])
 	{
-		String s;
-		InputStream inputstream;
-		location = as[0].trim();
-		inputstream = null;
+		String city;
+		InputStream input;
+		location = queries[0].trim();
+		input = null;
 		try
 		{
-			URL url = new URL((new StringBuilder()).append("http://www.google.com/ig/api?hl=en_US&weather=").append(URLEncoder.encode(location)).toString());
-			HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
+			URL url = new URL("http://www.google.com/ig/api?hl=en_US&weather=" + URLEncoder.encode(location));
+			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			// Gives up after 10 s trying to connect or 20 s without data.
-			httpurlconnection.setConnectTimeout(10000);
-			httpurlconnection.setReadTimeout(20000);
-			inputstream = httpurlconnection.getInputStream();
-			SAXParserFactory saxparserfactory = SAXParserFactory.newInstance();
-			saxparserfactory.setNamespaceAware(true);
-			SAXParser saxparser = saxparserfactory.newSAXParser();
-			XMLReader xmlreader = saxparser.getXMLReader();
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(20000);
+			input = connection.getInputStream();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
 			// External entities are not needed for the weather response
 			try
 			{
 				// A parser that rejects these features throws, and the catch lets parsing go on
 				// without them.
-				xmlreader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				xmlreader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			}
-			catch(Exception exception2) { }
-			com.ixrazo.fancywidget.pro.weather.CityHandler cityhandler = new com.ixrazo.fancywidget.pro.weather.CityHandler();
-			xmlreader.setContentHandler(cityhandler);
+			catch(Exception e) { }
+			CityHandler handler = new CityHandler();
+			reader.setContentHandler(handler);
 			// The response bytes are decoded as ISO-8859-1.
-			InputStreamReader inputstreamreader = new InputStreamReader(inputstream, "ISO-8859-1");
-			InputSource inputsource = new InputSource(inputstreamreader);
-			xmlreader.parse(inputsource);
-			s = cityhandler.getCity();
-			httpurlconnection.disconnect();
+			reader.parse(new InputSource(new InputStreamReader(input, "ISO-8859-1")));
+			city = handler.getCity();
+			connection.disconnect();
 		}
-		catch(Exception exception)
+		catch(Exception e)
 		{
 			// Any network or parse failure yields null, so found stays false.
-			s = null;
+			city = null;
 		}
 		finally
 		{
 			try
 			{
-				// inputstream is null if the connection failed; the exception that causes is
+				// input is null if the connection failed; the exception that causes is
 				// swallowed.
-				inputstream.close();
+				input.close();
 			}
-			catch(Exception exception1) { }
+			catch(Exception e) { }
 		}
 		// Only a non-empty city counts as found.
-		if(s != null && s.length() > 0)
+		if(city != null && city.length() > 0)
 		{
-			SetLocationActivity.lookupCoordinates(activity, s);
+			SetLocationActivity.lookupCoordinates(activity, city);
 			found = true;
 		}
-		return s;
+		return city;
 	}
 
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		return fetchWeather((String[])(String[])aobj);
+		return fetchWeather((String[])params);
 	}
 
 	/**
 	 * Runs on the UI thread after the lookup finishes.
 	 */
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		String s = (String)obj;
+		String city = (String)result;
 		SetLocationActivity.dismissProgressDialog(activity);
 		if(found)
 		{
 			activity.settings.setWeatherQuery(location);
-			activity.settings.setWeatherLocation(s);
+			activity.settings.setWeatherLocation(city);
 			Toast.makeText(activity, R.string.updating_weather, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(activity, UpdateService.class);
 			intent.setAction("com.ixrazo.fancywidget.pro.UPDATE_WEATHER");
