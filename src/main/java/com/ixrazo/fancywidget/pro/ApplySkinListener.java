@@ -5,19 +5,19 @@ import android.content.Intent;
 import android.widget.Toast;
 
 final class ApplySkinListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
     private SkinListActivity activity;
     private final SkinItem skin;
 
-    ApplySkinListener(SkinListActivity skinlistactivity, SkinItem skinitem)
+    ApplySkinListener(SkinListActivity activity, SkinItem skin)
     {
-        activity = skinlistactivity;
-        skin = skinitem;
+        this.activity = activity;
+        this.skin = skin;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         if("skin_clock".equals(SkinListActivity.skinType))
         {
@@ -47,7 +47,7 @@ final class ApplySkinListener
         {
             if("skin_clock".equals(SkinListActivity.skinType))
                 activity.settings.resetBackgroundAlpha();
-            Intent intent = new Intent(activity, com.ixrazo.fancywidget.pro.UpdateService.class);
+            Intent intent = new Intent(activity, UpdateService.class);
             intent.setAction("com.ixrazo.fancywidget.pro.UPDATE_ALL");
             activity.startService(intent);
             Toast.makeText(activity, activity.getString(R.string.skin_applied, new Object[] {

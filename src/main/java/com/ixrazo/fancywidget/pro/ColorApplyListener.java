@@ -7,9 +7,9 @@ final class ColorApplyListener implements View.OnClickListener
 {
 	private ColorPickerActivity activity;
 
-	ColorApplyListener(ColorPickerActivity colorpickeractivity)
+	ColorApplyListener(ColorPickerActivity activity)
 	{
-		activity = colorpickeractivity;
+		this.activity = activity;
 	}
 
 	/**
@@ -17,9 +17,7 @@ final class ColorApplyListener implements View.OnClickListener
 	 */
 	public final void onClick(View view)
 	{
-		WeatherSettings prefs = activity.prefs;
-		int i = activity.currentColor;
-		prefs.setTextColor(i);
+		activity.prefs.setTextColor(activity.currentColor);
 		Intent intent = new Intent(activity, UpdateService.class);
 		intent.setAction("com.ixrazo.fancywidget.pro.UPDATE_ALL");
 		activity.startService(intent);

@@ -6,9 +6,9 @@ final class ColorResetListener implements View.OnClickListener
 {
 	private ColorPickerActivity activity;
 
-	ColorResetListener(ColorPickerActivity colorpickeractivity)
+	ColorResetListener(ColorPickerActivity activity)
 	{
-		activity = colorpickeractivity;
+		this.activity = activity;
 	}
 
 	/**
@@ -18,12 +18,8 @@ final class ColorResetListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		activity.currentColor = activity.defaultColor;
-		ColorPickerPalette colorpickerpalette = activity.hsPalette;
-		int i = activity.currentColor;
-		colorpickerpalette.setColor(i);
-		ColorValueSlider colorvalueslider = activity.valueSlider;
-		int j = activity.currentColor;
-		colorvalueslider.setColor(j);
+		activity.hsPalette.setColor(activity.currentColor);
+		activity.valueSlider.setColor(activity.currentColor);
 		activity.updatePreview();
 	}
 }

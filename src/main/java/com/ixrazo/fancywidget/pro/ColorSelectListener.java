@@ -6,13 +6,13 @@ final class ColorSelectListener implements ItemClickListener
 {
 	private ColorPickerActivity activity;
 
-	ColorSelectListener(ColorPickerActivity colorpickeractivity)
+	ColorSelectListener(ColorPickerActivity activity)
 	{
-		activity = colorpickeractivity;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onItemClick(View view, int i)
+	public final void onItemClick(View view, int color)
 	{
 		// Only the other control is synced and redrawn, since the one that reported the colour
 		// already shows it. With a null view, neither control is touched but currentColor still
@@ -20,15 +20,13 @@ final class ColorSelectListener implements ItemClickListener
 		if(view != null)
 			if(view == activity.hsPalette)
 			{
-				ColorValueSlider colorvalueslider = activity.valueSlider;
-				colorvalueslider.setColorAndRedraw(i);
+				activity.valueSlider.setColorAndRedraw(color);
 			} else
 			if(view == activity.valueSlider)
 			{
-				ColorPickerPalette colorpickerpalette = activity.hsPalette;
-				colorpickerpalette.setColorAndRedraw(i);
+				activity.hsPalette.setColorAndRedraw(color);
 			}
-		activity.currentColor = i;
+		activity.currentColor = color;
 		activity.updatePreview();
 	}
 }

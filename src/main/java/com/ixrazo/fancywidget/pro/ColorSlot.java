@@ -8,8 +8,8 @@ final class ColorSlot
 	int value;
 	private ColorPickerActivity activity;
 
-	ColorSlot(ColorPickerActivity colorpickeractivity)
+	ColorSlot(ColorPickerActivity activity)
 	{
-		activity = colorpickeractivity;
+		this.activity = activity;
 	}
 }

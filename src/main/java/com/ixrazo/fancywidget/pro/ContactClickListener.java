@@ -7,34 +7,34 @@ import android.net.Uri;
 import android.widget.Toast;
 
 final class ContactClickListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
     private final String address;
     private SkinListActivity activity;
     private final SkinItem skin;
 
-    ContactClickListener(SkinListActivity skinlistactivity, String s, SkinItem skinitem)
+    ContactClickListener(SkinListActivity activity, String address, SkinItem skin)
     {
-        activity = skinlistactivity;
-        address = s;
-        skin = skinitem;
+        this.activity = activity;
+        this.address = address;
+        this.skin = skin;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         Intent intent = new Intent();
         if(WeatherUtils.isValidEmail(address))
         {
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
-            intent.putExtra("android.intent.extra.EMAIL", (new String[] {
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[] {
                 address
-            }));
-            intent.putExtra("android.intent.extra.SUBJECT", skin.title);
+            });
+            intent.putExtra(Intent.EXTRA_SUBJECT, skin.title);
         } else
         {
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(skin.url));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -42,7 +42,7 @@ final class ContactClickListener
         {
             activity.startActivity(intent);
         }
-        catch(ActivityNotFoundException activitynotfoundexception)
+        catch(ActivityNotFoundException e)
         {
             Toast.makeText(activity, R.string.action_error_msg, Toast.LENGTH_SHORT).show();
         }

@@ -8,34 +8,34 @@ import android.widget.Toast;
 import java.io.File;
 
 final class DeleteSkinListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
     private SkinListActivity activity;
     private final SkinItem skin;
 
-    DeleteSkinListener(SkinListActivity skinlistactivity, SkinItem skinitem)
+    DeleteSkinListener(SkinListActivity activity, SkinItem skin)
     {
-        activity = skinlistactivity;
-        skin = skinitem;
+        this.activity = activity;
+        this.skin = skin;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         if(skin.name == null || !skin.name.equals("default"))
         {
             if(activity.currentSkin == null || !activity.currentSkin.equals(skin.name))
             {
-                File file = new File(Environment.getExternalStorageDirectory(), (new StringBuilder("/Android/data/fancywidget/")).append(SkinListActivity.skinFolder).append("/").append(skin.name).toString());
+                File file = new File(Environment.getExternalStorageDirectory(), "/Android/data/fancywidget/" + SkinListActivity.skinFolder + "/" + skin.name);
                 if(WeatherUtils.deleteRecursive(file))
                 {
                     Toast.makeText(activity, activity.getString(R.string.skin_deleted, new Object[] {
                         skin.title
                     }), Toast.LENGTH_SHORT).show();
                     activity.reloadSkins();
-                    Activity activity1 = activity.getParent();
-                    if(activity1 != null && (activity1 instanceof TabbedSkinBrowser))
-                        ((TabbedSkinBrowser)activity1).addPendingTag(skin.name);
+                    Activity parent = activity.getParent();
+                    if(parent != null && (parent instanceof TabbedSkinBrowser))
+                        ((TabbedSkinBrowser)parent).addPendingTag(skin.name);
                 } else
                 {
                     Toast.makeText(activity, R.string.action_error_msg, Toast.LENGTH_SHORT).show();

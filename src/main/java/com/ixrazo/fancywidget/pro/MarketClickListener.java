@@ -10,25 +10,24 @@ final class MarketClickListener implements DialogInterface.OnClickListener
 {
 	private SkinBrowserActivity activity;
 
-	MarketClickListener(SkinBrowserActivity skinbrowseractivity)
+	MarketClickListener(SkinBrowserActivity activity)
 	{
-		activity = skinbrowseractivity;
+		this.activity = activity;
 	}
 
 	/**
 	 * Opens this package's market page. If no app can handle it, a toast is shown instead, and the
 	 * activity finishes either way.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		Intent intent = new Intent("android.intent.action.VIEW");
-		Uri uri = Uri.parse((new StringBuilder()).append("market://details?id=").append(activity.getPackageName()).toString());
-		intent.setData(uri);
+		intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
 		try
 		{
 			activity.startActivity(intent);
 		}
-		catch(ActivityNotFoundException activitynotfoundexception)
+		catch(ActivityNotFoundException e)
 		{
 			Toast.makeText(activity, R.string.action_error_msg, Toast.LENGTH_SHORT).show();
 		}

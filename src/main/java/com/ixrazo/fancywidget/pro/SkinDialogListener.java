@@ -6,17 +6,17 @@ final class SkinDialogListener implements DialogInterface.OnClickListener
 {
 	private SkinBrowserActivity activity;
 
-	SkinDialogListener(SkinBrowserActivity skinbrowseractivity)
+	SkinDialogListener(SkinBrowserActivity activity)
 	{
-		activity = skinbrowseractivity;
+		this.activity = activity;
 	}
 
 	/**
-	 * Passes the clicked index i to the activity, then cancels the dialog.
+	 * Passes the clicked index to the activity, then cancels the dialog.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		activity.setSortOrder(i);
-		dialoginterface.cancel();
+		activity.setSortOrder(which);
+		dialog.cancel();
 	}
 }

@@ -11,17 +11,14 @@ final class SkinInstallListener implements DialogInterface.OnClickListener
 	 * Captures the skin when the dialog is built. A click passes its folder, type and modified
 	 * time on.
 	 */
-	SkinInstallListener(SkinBrowserActivity skinbrowseractivity, SkinInfo skininfo)
+	SkinInstallListener(SkinBrowserActivity activity, SkinInfo skin)
 	{
-		activity = skinbrowseractivity;
-		skin = skininfo;
+		this.activity = activity;
+		this.skin = skin;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		String s = skin.folderName;
-		String j = skin.type;
-		long l = skin.modifiedTime;
-		activity.downloadSkin(s, j, l);
+		activity.downloadSkin(skin.folderName, skin.type, skin.modifiedTime);
 	}
 }
