@@ -12,16 +12,16 @@ final class AppItem
 	public CharSequence label;
 	public Drawable icon;
 
-	public AppItem(String s, int i, CharSequence charsequence)
+	public AppItem(String packageName, int position, CharSequence label)
 	{
-		this(s, i, charsequence, AppPickerActivity.defaultIcon);
+		this(packageName, position, label, AppPickerActivity.defaultIcon);
 	}
 
-	private AppItem(String s, int i, CharSequence charsequence, Drawable drawable)
+	private AppItem(String packageName, int position, CharSequence label, Drawable icon)
 	{
-		position = i;
-		packageName = s;
-		label = charsequence;
-		icon = drawable;
+		this.position = position;
+		this.packageName = packageName;
+		this.label = label;
+		this.icon = icon;
 	}
 }

@@ -98,9 +98,9 @@ import android.view.View;
         @Override protected void onDraw(Canvas canvas) {
             canvas.translate(0, 0);
             canvas.drawBitmap(bitmap, 0, 0, null);
-            cursorPaint.setColor(0xFF000000);
+            cursorPaint.setColor(Color.BLACK);
             canvas.drawRect(new Rect(cursorX-6, 0, cursorX+6, bitmapHeight), cursorPaint);
-            cursorPaint.setColor(0xFFFFFFFF);
+            cursorPaint.setColor(Color.WHITE);
             canvas.drawRect(new Rect(cursorX-4, 0, cursorX+4, bitmapHeight), cursorPaint);
         }
 

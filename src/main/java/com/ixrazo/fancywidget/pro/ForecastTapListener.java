@@ -55,7 +55,7 @@ final class ForecastTapListener implements View.OnClickListener {
             default:
                 return;
         }
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Any failure to start, not only a missing handler, shows the error toast.
         try {
             this.activity.startActivity(intent);

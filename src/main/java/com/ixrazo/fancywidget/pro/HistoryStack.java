@@ -14,11 +14,10 @@ public final class HistoryStack {
 	 */
 	public final SkinInfo getLastItem()
 	{
-		ArrayList arraylist = items;
-		int i = -1 + items.size();
-		if(i < 0)
-			i = 0;
-		return (SkinInfo)arraylist.get(i);
+		int last = items.size() - 1;
+		if(last < 0)
+			last = 0;
+		return (SkinInfo)items.get(last);
 	}
 
 	/**

@@ -16,8 +16,7 @@ final class OpenFaqPreferenceListener implements Preference.OnPreferenceClickLis
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.widgetmaker.example/fancy-widget-faq/"));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // If no app can open the link, a toast is shown. The click always counts as handled.
         try {
             activity.startActivity(intent);

@@ -16,7 +16,6 @@ final class OpenHomepagePreferenceListener implements Preference.OnPreferenceCli
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.widgetmaker.example/"));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A missing browser only shows a toast, and the click still counts as handled.
         try {

@@ -19,7 +19,7 @@ final class OpenLinkClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // A null url is replaced with an empty string so Uri.parse never receives null.
         final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url == null ? "" : url));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException ex) {

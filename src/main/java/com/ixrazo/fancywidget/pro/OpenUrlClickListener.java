@@ -19,7 +19,7 @@ final class OpenUrlClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Opens the URL in a new task. A toast shows when no app can handle it.
         final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException ex) {

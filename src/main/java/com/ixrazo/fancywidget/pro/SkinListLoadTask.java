@@ -25,7 +25,6 @@ final class SkinListLoadTask extends AsyncTask {
 
 		if (!success) {
 			this.browser.onLoadFailed();
-			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(this.browser, R.string.load_skin_list_error, Toast.LENGTH_SHORT).show();
 		}
 

@@ -75,7 +75,7 @@ public class UpdateService extends Service implements Runnable {
     public void onDestroy() {
         // Stopping this service also stops both helper services.
         unregisterReceiver(this.updateReceiver);
-        PickerSelection.setSelectedIndex(-1);
+        BatteryLevel.setLevel(-1);
         stopService(new Intent(this, UpdateLocationService.class));
         stopService(new Intent(this, UpdateWeatherService.class));
         FlurryAgent.onEndSession(this);
@@ -265,8 +265,8 @@ public class UpdateService extends Service implements Runnable {
         intent.setClass(context, UpdateService.class);
         try {
             // Request code 0 and an action-specific intent mean a new alarm replaces the earlier
-            // one with the same action. The type is RTC_WAKEUP (0) when wake-up is enabled and RTC
-            // (1) otherwise.
+            // one with the same action. The type is RTC_WAKEUP when wake-up is enabled and RTC
+            // otherwise.
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(wakeUp ? AlarmManager.RTC_WAKEUP : AlarmManager.RTC, when, pendingIntent);
         } catch (Exception e) {
