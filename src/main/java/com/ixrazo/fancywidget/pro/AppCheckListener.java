@@ -10,9 +10,9 @@ final class AppCheckListener implements View.OnClickListener {
     private AppListAdapter picker;
     private final int index;
     
-    AppCheckListener(AppListAdapter adapter, int i) {
+    AppCheckListener(AppListAdapter adapter, int index) {
         picker = adapter;
-        index = i;
+        this.index = index;
     }
 
     @Override

@@ -320,8 +320,8 @@ public final class WeatherSettings extends PrefsBase {
 
 	
 	// 设置位置是否已更新的标志。
-	public final void setLocationUpdated(boolean flag) {
-		putBoolean("location_updated", flag);
+	public final void setLocationUpdated(boolean updated) {
+		putBoolean("location_updated", updated);
 	}
 
 	
