@@ -39,7 +39,7 @@ final class UpdateEventReceiver extends BroadcastReceiver {
                     Log.w(UpdateService.logTag, "Unable to get battery level.");
                     batteryLevel = -1;
                 }
-                BatteryLevel.setLevel(batteryLevel);
+                BatteryMonitor.setBatteryLevel(batteryLevel);
             }
             // Preferences are read once per broadcast. BATTERY_CHANGED also goes through the
             // checks below.

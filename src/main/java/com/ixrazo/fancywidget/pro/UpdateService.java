@@ -75,7 +75,7 @@ public class UpdateService extends Service implements Runnable {
     public void onDestroy() {
         // Stopping this service also stops both helper services.
         unregisterReceiver(this.updateReceiver);
-        BatteryLevel.setLevel(-1);
+        BatteryMonitor.setBatteryLevel(-1);
         stopService(new Intent(this, UpdateLocationService.class));
         stopService(new Intent(this, UpdateWeatherService.class));
         FlurryAgent.onEndSession(this);

@@ -231,7 +231,7 @@ public final class WeatherUtils {
 					break;
 				case 3: {
 					try {
-						int level = BatteryLevel.getLevel();
+						int level = BatteryMonitor.getBatteryLevel();
 						// A negative battery level means unknown and is shown as "--%".
 						formattedDate = new StringBuilder(String.valueOf(formattedDate)).append(" (")
 								.append(level >= 0 ? String.valueOf(level) : "--").append("%)").toString();
