@@ -201,9 +201,8 @@ public final class WeatherUtils {
 							} else {
 								adjustedDayNum = 0;
 							}
-							formattedDate = new StringBuilder(String.valueOf(formattedDate)).append(" (")
-									.append(res.getString(R.string.day_number, adjustedDayNum)).append(")")
-									.toString();
+							formattedDate = formattedDate + " ("
+									+ res.getString(R.string.day_number, adjustedDayNum) + ")";
 						}
 					} catch (Exception e) {
 					}
@@ -221,9 +220,8 @@ public final class WeatherUtils {
 							} else {
 								adjustedWeekNum = 0;
 							}
-							formattedDate = new StringBuilder(String.valueOf(formattedDate)).append(" (")
-									.append(res.getString(R.string.week_number, adjustedWeekNum)).append(")")
-									.toString();
+							formattedDate = formattedDate + " ("
+									+ res.getString(R.string.week_number, adjustedWeekNum) + ")";
 						}
 					} catch (Exception e2) {
 					}
@@ -233,8 +231,8 @@ public final class WeatherUtils {
 					try {
 						int level = BatteryMonitor.getBatteryLevel();
 						// A negative battery level means unknown and is shown as "--%".
-						formattedDate = new StringBuilder(String.valueOf(formattedDate)).append(" (")
-								.append(level >= 0 ? String.valueOf(level) : "--").append("%)").toString();
+						formattedDate = formattedDate + " ("
+								+ (level >= 0 ? String.valueOf(level) : "--") + "%)";
 					} catch (Exception e3) {
 					}
 				}
@@ -247,11 +245,11 @@ public final class WeatherUtils {
 
 						// A null or blank system alarm string shows the no-alarm text instead.
 						if ((nextAlarm == null) || (nextAlarm.trim().length() <= 0)) {
-							formattedDate = new StringBuilder(String.valueOf(formattedDate)).append(" (")
-									.append(res.getString(R.string.no_alarm)).append(")").toString();
+							formattedDate = formattedDate + " ("
+									+ res.getString(R.string.no_alarm) + ")";
 						} else {
-							formattedDate = new StringBuilder(String.valueOf(formattedDate)).append(" (")
-									.append(nextAlarm).append(")").toString();
+							formattedDate = formattedDate + " ("
+									+ nextAlarm + ")";
 						}
 					} catch (Exception e) {
 					}
